@@ -1,0 +1,83 @@
+package com.xiaomi.gamecenter.alipay.callback;
+
+import com.android.volley.VolleyError;
+import com.naga.support.ConfigStringDecoder;
+import com.xiaomi.gamecenter.alipay.device.AesCipher;
+import com.xiaomi.gamecenter.alipay.device.Base64Utils;
+import com.xiaomi.gamecenter.alipay.device.HmacUtil;
+import com.xiaomi.gamecenter.alipay.device.RequestParams;
+import com.xiaomi.gamecenter.alipay.log.Logger;
+import com.xiaomi.gamecenter.alipay.report.ReportHelper;
+import com.xiaomi.gamecenter.alipay.request.ApiCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Checks the signature of the server response, decrypts its content,
+ * stores the returned values on the pay task and notifies the listener.
+ */
+class OrderCallback extends ApiCallback {
+
+    final PayOrder payTask;
+
+    OrderCallback(PayOrder payTask) {
+        this.payTask = payTask;
+    }
+
+    @Override
+    public void onError(VolleyError error) {
+        payTask.listener.onNetworkError();
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            byte[] contents = Base64Utils.decodeBase64(response);
+            String jsonbody = new String(contents, ConfigStringDecoder.decode(""));
+            JSONObject jsonObject = new JSONObject(jsonbody);
+            String serverSign = jsonObject.optString(ConfigStringDecoder.decode(""));
+            String content = jsonObject.optString(ConfigStringDecoder.decode(""));
+            String timestamp = jsonObject.optString(ConfigStringDecoder.decode(""));
+            String coding_Type = jsonObject.optString(ConfigStringDecoder.decode(""));
+            Map<String, String> temMap = new HashMap<String, String>();
+            temMap.put(ConfigStringDecoder.decode(""), coding_Type);
+            temMap.put(ConfigStringDecoder.decode(""), timestamp);
+            temMap.put(ConfigStringDecoder.decode(""), content);
+
+            Logger.error(ConfigStringDecoder.decode(""), content);
+
+            String signString = RequestParams.buildSignString(temMap) + ConfigStringDecoder.decode("");
+            String localSign = HmacUtil.hmacOfText(signString, payTask.appKey + ConfigStringDecoder.decode(""));
+            ReportHelper.getInstance().reportCount(3011);
+            if (localSign.equals(serverSign)) {
+                if (coding_Type.equals(ConfigStringDecoder.decode(""))) {
+                    byte[] realData = AesCipher.decryptBytes(Base64Utils.decodeBase64(content), AesCipher
+                            .hexToBytes(ConfigStringDecoder.decode("")));
+                    String jsonstring = new String(realData, ConfigStringDecoder.decode(""));
+                    Logger.error(ConfigStringDecoder.decode(""), jsonstring);
+                    JSONObject serverResponse = new JSONObject(jsonstring);
+
+                    payTask.orderId = serverResponse.optString(ConfigStringDecoder.decode(""));
+                    payTask.feeValue = serverResponse.optString(ConfigStringDecoder.decode(""));
+                    if (null == payTask.displayName || "".equals(payTask.displayName)) {
+                        payTask.displayName = serverResponse.getString(ConfigStringDecoder.decode(""));
+                    }
+                    String extraInfo = serverResponse.optString(ConfigStringDecoder.decode(""));
+
+                    payTask.listener.onOrderCreated(payTask.feeValue, extraInfo);
+                } else {
+                    payTask.listener.onFailure(-708);
+                }
+            } else {
+                payTask.listener.onFailure(-708);
+            }
+        } catch (Exception e) {
+            ReportHelper.getInstance().reportCount(3012);
+            e.printStackTrace();
+            payTask.listener.onFailure(-708);
+        }
+    }
+}
