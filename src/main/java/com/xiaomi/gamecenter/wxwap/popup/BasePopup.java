@@ -150,10 +150,10 @@ public abstract class BasePopup implements PopupView {
             popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         }
         if (layoutId != 0 && v == null) {
-            popupWindow.showAtLocation(activity.findViewById(layoutId), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) activity.findViewById(layoutId), Gravity.CENTER, 0, 0);
         }
         if (layoutId == 0 && v == null) {
-            popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
         if (dismissAnimation != null && contentView != null) {
             contentView.clearAnimation();
