@@ -19,7 +19,7 @@ public abstract class ZipEocdReader {
 			return -1;
 		int j = i - 22;
 		int k = Math.min(j, 65535);
-		for (int l = 0; l < k; l++) {
+		for (int l = 0; l <= k; l++) {
 			int i1 = j - l;
 			// 101010256 is the end of central directory signature 0x06054b50
 			if ((buffer.getInt(i1) == 101010256)
