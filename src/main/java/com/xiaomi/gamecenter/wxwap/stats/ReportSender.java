@@ -8,7 +8,7 @@ import com.wali.gamecenter.report.ReportType;
 import com.wali.gamecenter.report.model.Bid522Report;
 import com.wali.gamecenter.report.model.XmsdkReport;
 import com.wali.gamecenter.report.utils.MD5;
-import com.xiaomi.gamecenter.wxwap.utils.ChannelUtils;
+import com.xiaomi.gamecenter.alipay.device.FileStorage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class ReportSender {
         report.setAppid(appId);
         report.setNum(String.valueOf(code));
         report.setClient(ConfigStringDecoder.decode(""));
-        report.setCpChannel(ChannelUtils.getChannel(context));
+        report.setCpChannel(FileStorage.readAssetConfig(context));
         report.ver = ConfigStringDecoder.decode("");
         report.index = sessionIndex;
         report.send();
@@ -67,7 +67,7 @@ public class ReportSender {
         report.setAppid(appId);
         report.setNum(String.valueOf(code));
         report.setClient(ConfigStringDecoder.decode(""));
-        report.setCpChannel(ChannelUtils.getChannel(context));
+        report.setCpChannel(FileStorage.readAssetConfig(context));
         report.ver = ConfigStringDecoder.decode("");
         report.index = index;
         report.send();
@@ -79,7 +79,7 @@ public class ReportSender {
         report.setNum(String.valueOf(code));
         report.setType(type);
         report.setClient(ConfigStringDecoder.decode(""));
-        report.setCpChannel(ChannelUtils.getChannel(context));
+        report.setCpChannel(FileStorage.readAssetConfig(context));
         report.ver = ConfigStringDecoder.decode("");
         report.index = index;
         report.send();
@@ -94,7 +94,7 @@ public class ReportSender {
             Bid522Report report = new Bid522Report(context);
             report.setAppid(appId);
             report.ver = ConfigStringDecoder.decode("");
-            report.setChannelId(ChannelUtils.getChannel(context));
+            report.setChannelId(FileStorage.readAssetConfig(context));
             report.getExt().from = ConfigStringDecoder.decode("");
             report.send();
         }

@@ -131,7 +131,7 @@ class DeviceInfo {
             return;
         }
         String data = macOrIMEI + ConfigStringDecoder.decode("") + appId;
-        String sign = StatHelper.md5Hex(data.getBytes());
+        String sign = StatHelper.digestHex(data.getBytes());
         final int first = StatHelper.nextRandom(20);
         final int len = StatHelper.nextRandom(sign.length() - first);
         int end = first + len;

@@ -109,7 +109,7 @@ public class CrashReporter {
 		return true;
 	}
 
-	boolean reportException(Throwable exception) {
+	public boolean reportException(Throwable exception) {
 		if (exception == null) {
 			return false;
 		}
