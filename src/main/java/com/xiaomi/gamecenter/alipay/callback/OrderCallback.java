@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.alipay.callback;
 import com.android.volley.VolleyError;
 import com.naga.support.ConfigStringDecoder;
 import com.xiaomi.gamecenter.alipay.device.AesCipher;
-import com.xiaomi.gamecenter.alipay.device.Base64Utils;
+import com.xiaomi.gamecenter.alipay.device.Base64Codec;
 import com.xiaomi.gamecenter.alipay.device.HmacUtil;
 import com.xiaomi.gamecenter.alipay.device.RequestParams;
 import com.xiaomi.gamecenter.alipay.log.Logger;
@@ -35,7 +35,7 @@ class OrderCallback extends ApiCallback {
     @Override
     public void onResponse(String response) {
         try {
-            byte[] contents = Base64Utils.decodeBase64(response);
+            byte[] contents = Base64Codec.decode(response);
             String jsonbody = new String(contents, ConfigStringDecoder.decode(""));
             JSONObject jsonObject = new JSONObject(jsonbody);
             String serverSign = jsonObject.optString(ConfigStringDecoder.decode(""));
@@ -54,7 +54,7 @@ class OrderCallback extends ApiCallback {
             ReportHelper.getInstance().reportCount(3011);
             if (localSign.equals(serverSign)) {
                 if (coding_Type.equals(ConfigStringDecoder.decode(""))) {
-                    byte[] realData = AesCipher.decryptBytes(Base64Utils.decodeBase64(content), AesCipher
+                    byte[] realData = AesCipher.decryptBytes(Base64Codec.decode(content), AesCipher
                             .hexToBytes(ConfigStringDecoder.decode("")));
                     String jsonstring = new String(realData, ConfigStringDecoder.decode(""));
                     Logger.error(ConfigStringDecoder.decode(""), jsonstring);

@@ -7,7 +7,7 @@ import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
 import com.xiaomi.gamecenter.alipay.device.AccountHelper;
 import com.xiaomi.gamecenter.alipay.device.AesCipher;
-import com.xiaomi.gamecenter.alipay.device.Base64Utils;
+import com.xiaomi.gamecenter.alipay.device.Base64Codec;
 import com.xiaomi.gamecenter.alipay.device.HmacUtil;
 import com.xiaomi.gamecenter.alipay.device.RequestParams;
 import com.xiaomi.gamecenter.alipay.log.Logger;
@@ -115,7 +115,7 @@ public class PayOrder {
         try {
             byte[] secretBytes = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
             byte[] arrayOfByte = AesCipher.encryptBytes(new JSONObject(commonParam).toString(), secretBytes);
-            content = Base64Utils.encodeBase64(arrayOfByte);
+            content = Base64Codec.encode(arrayOfByte);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class PayOrder {
         try {
             byte[] secretBytes = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
             byte[] resultBytes = AesCipher.encryptBytes(new JSONObject(requestParameters).toString(), secretBytes);
-            encryptString = Base64Utils.encodeBase64(resultBytes);
+            encryptString = Base64Codec.encode(resultBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class PayOrder {
         try {
             byte[] secret = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
             byte[] arrayOfByte=AesCipher.encryptBytes(new JSONObject(parameters).toString(),secret);
-            content = Base64Utils.encodeBase64(arrayOfByte);
+            content = Base64Codec.encode(arrayOfByte);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.alipay.callback;
 import com.android.volley.VolleyError;
 import com.naga.support.ConfigStringDecoder;
 import com.xiaomi.gamecenter.alipay.device.AesCipher;
-import com.xiaomi.gamecenter.alipay.device.Base64Utils;
+import com.xiaomi.gamecenter.alipay.device.Base64Codec;
 import com.xiaomi.gamecenter.alipay.device.HmacUtil;
 import com.xiaomi.gamecenter.alipay.device.RequestParams;
 import com.xiaomi.gamecenter.alipay.log.Logger;
@@ -34,7 +34,7 @@ class PayQueryCallback extends ApiCallback {
     @Override
     public void onResponse(String response) {
         try {
-            byte[] contents = Base64Utils.decodeBase64(response);
+            byte[] contents = Base64Codec.decode(response);
             String jsonbody = new String(contents, ConfigStringDecoder.decode(""));
             Logger.error(ConfigStringDecoder.decode(""), jsonbody);
             JSONObject jsonObject = new JSONObject(jsonbody);
@@ -52,7 +52,7 @@ class PayQueryCallback extends ApiCallback {
             String signString = RequestParams.buildSignString(temMap) + ConfigStringDecoder.decode("");
             String localSign = HmacUtil.hmacOfText(signString, payTask.appKey + ConfigStringDecoder.decode(""));
             if (localSign.equals(serverSign) && coding_Type.equals(ConfigStringDecoder.decode(""))) {
-                byte[] realData = AesCipher.decryptBytes(Base64Utils.decodeBase64(content), AesCipher
+                byte[] realData = AesCipher.decryptBytes(Base64Codec.decode(content), AesCipher
                         .hexToBytes(ConfigStringDecoder.decode("")));
                 String jsonstring = new String(realData, ConfigStringDecoder.decode(""));
                 Logger.error(ConfigStringDecoder.decode(""), jsonstring);

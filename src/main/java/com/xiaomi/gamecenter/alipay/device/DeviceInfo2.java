@@ -3,8 +3,10 @@ package com.xiaomi.gamecenter.alipay.device;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 
 import com.naga.support.ConfigStringDecoder;
 
@@ -267,5 +269,14 @@ public class DeviceInfo2 {
     }
 
 
+
+    /**
+     * 设备信息：厂商、型号、系统版本与屏幕像素
+     */
+    public static String buildDeviceInfo(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|"
+                + metrics.widthPixels + "*" + metrics.heightPixels;
+    }
 
 }

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
-import com.xiaomi.gamecenter.alipay.device.DeviceInfo;
+import com.xiaomi.gamecenter.alipay.device.DeviceInfo2;
 import com.xiaomi.gamecenter.alipay.device.FileStorage;
 
 import java.security.KeyManagementException;
@@ -57,7 +57,7 @@ public class RequestManager {
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getSha1DeviceID(context));
         commonParameters.put(ConfigStringDecoder.decode(""),ZSIMInfo.getIMSI(context));
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getMacAddress(context));
-        commonParameters.put(ConfigStringDecoder.decode(""), DeviceInfo.buildDeviceInfo(context));
+        commonParameters.put(ConfigStringDecoder.decode(""), DeviceInfo2.buildDeviceInfo(context));
         commonParameters.put(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getSIMOperator(context));
         commonParameters.put(ConfigStringDecoder.decode(""), FileStorage.readAssetConfig(context));

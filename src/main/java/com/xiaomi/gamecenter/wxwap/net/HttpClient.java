@@ -10,8 +10,15 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
-import com.xiaomi.gamecenter.wxwap.utils.ChannelUtils;
-import com.xiaomi.gamecenter.wxwap.utils.DeviceUtils;
+import com.xiaomi.gamecenter.alipay.device.DeviceInfo2;
+import com.xiaomi.gamecenter.alipay.device.FileStorage;
+import com.xiaomi.gamecenter.alipay.request.ApiCallback;
+import com.xiaomi.gamecenter.alipay.request.GetErrorListener;
+import com.xiaomi.gamecenter.alipay.request.GetRequest;
+import com.xiaomi.gamecenter.alipay.request.GetResponseListener;
+import com.xiaomi.gamecenter.alipay.request.PostErrorListener;
+import com.xiaomi.gamecenter.alipay.request.PostRequest;
+import com.xiaomi.gamecenter.alipay.request.PostResponseListener;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -47,11 +54,11 @@ public class HttpClient {
 
 	public static void get(String url,
 			Map<String, String> params,
-			BaseRequestListener listener) {
+			ApiCallback listener) {
 		listener.onStart();
 		StringRequest request = new GetRequest(
 				Request.Method.GET, url,
-				new GetSuccessListener(
+				new GetResponseListener(
 						listener),
 				new GetErrorListener(
 						listener), params);
@@ -62,11 +69,11 @@ public class HttpClient {
 
 	public static void post(String url,
 			Map<String, String> params,
-			BaseRequestListener listener) {
+			ApiCallback listener) {
 		listener.onStart();
 		StringRequest request = new PostRequest(
 				Request.Method.POST, url,
-				new PostSuccessListener(
+				new PostResponseListener(
 						listener),
 				new PostErrorListener(
 						listener), params);
@@ -99,13 +106,13 @@ public class HttpClient {
 		params.put(ConfigStringDecoder.decode(""),
 				ZSIMInfo.getMacAddress(context));
 		params.put(ConfigStringDecoder.decode(""),
-				DeviceUtils.getDeviceInfo(context));
+				DeviceInfo2.buildDeviceInfo(context));
 		params.put(ConfigStringDecoder.decode(""),
 				ConfigStringDecoder.decode(""));
 		params.put(ConfigStringDecoder.decode(""),
 				ZSIMInfo.getSIMOperator(context));
 		params.put(ConfigStringDecoder.decode(""),
-				ChannelUtils.getChannel(context));
+				FileStorage.readAssetConfig(context));
 		params.put(ConfigStringDecoder.decode(""),
 				ConfigStringDecoder.decode(""));
 		params.put(ConfigStringDecoder.decode(""),

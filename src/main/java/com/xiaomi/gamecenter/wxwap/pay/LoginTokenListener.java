@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.xiaomi.gamecenter.wxwap.log.Logger;
-import com.xiaomi.gamecenter.wxwap.model.TokenManager;
-import com.xiaomi.gamecenter.wxwap.net.BaseRequestListener;
+import com.xiaomi.gamecenter.alipay.model.TokenManager;
+import com.xiaomi.gamecenter.alipay.request.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginTokenListener extends BaseRequestListener {
+class LoginTokenListener extends ApiCallback {
     LoginTokenListener(PayRequest owner) {
         this.owner = owner;
     }

@@ -6,20 +6,20 @@ import android.text.TextUtils;
 import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
 import com.xiaomi.gamecenter.wxwap.log.Logger;
-import com.xiaomi.gamecenter.wxwap.model.AppInfo;
-import com.xiaomi.gamecenter.wxwap.model.TokenManager;
+import com.xiaomi.gamecenter.alipay.model.AppInfo;
+import com.xiaomi.gamecenter.alipay.model.TokenManager;
 import com.xiaomi.gamecenter.wxwap.net.HttpClient;
-import com.xiaomi.gamecenter.wxwap.purchase.FeePurchase;
-import com.xiaomi.gamecenter.wxwap.purchase.OrderPurchase;
-import com.xiaomi.gamecenter.wxwap.purchase.Purchase;
-import com.xiaomi.gamecenter.wxwap.purchase.RepeatPurchase;
-import com.xiaomi.gamecenter.wxwap.purchase.UnrepeatPurchase;
+import com.xiaomi.gamecenter.alipay.purchase.FeePurchase;
+import com.xiaomi.gamecenter.alipay.purchase.OrderPurchase;
+import com.xiaomi.gamecenter.alipay.purchase.Purchase;
+import com.xiaomi.gamecenter.alipay.purchase.RepeatPurchase;
+import com.xiaomi.gamecenter.alipay.purchase.UnrepeatPurchase;
 import com.xiaomi.gamecenter.wxwap.stats.ReportSender;
-import com.xiaomi.gamecenter.wxwap.utils.AesUtil;
-import com.xiaomi.gamecenter.wxwap.utils.Base64Util;
-import com.xiaomi.gamecenter.wxwap.utils.ExtraInfoUtils;
-import com.xiaomi.gamecenter.wxwap.utils.HyUtils;
-import com.xiaomi.gamecenter.wxwap.utils.SignUtil;
+import com.xiaomi.gamecenter.alipay.device.AesCipher;
+import com.xiaomi.gamecenter.alipay.device.Base64Codec;
+import com.xiaomi.gamecenter.alipay.device.AccountHelper;
+import com.xiaomi.gamecenter.alipay.device.RequestParams;
+import com.xiaomi.gamecenter.alipay.device.HmacUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,8 +118,8 @@ public class PayRequest {
 		params.put(ConfigStringDecoder.decode(""), displayName);
 		params.put(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
 		try {
-			byte[] aesKey = AesUtil.getKeyBytes(ConfigStringDecoder.decode(""));
-			cpsign = Base64Util.encode(AesUtil.encrypt(new JSONObject(params).toString(), aesKey));
+			byte[] aesKey = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
+			cpsign = Base64Codec.encode(AesCipher.encryptBytes(new JSONObject(params).toString(), aesKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,10 +128,10 @@ public class PayRequest {
 		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
 		params2.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = HyUtils.createLinkString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
-			cpsgin = SignUtil.sign(content, appKey
+			cpsgin = HmacUtil.hmacOfText(content, appKey
 					+ ConfigStringDecoder.decode(""));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,9 +153,9 @@ public class PayRequest {
 		params.put(ConfigStringDecoder.decode(""), displayName);
 		params.put(ConfigStringDecoder.decode(""), purchase.getCpOrderId());
 		params.put(ConfigStringDecoder.decode(""), purchase.getCpUserInfo());
-		params.put(ConfigStringDecoder.decode(""), HyUtils.getPaymentlist(paymentList));
+		params.put(ConfigStringDecoder.decode(""), RequestParams.toJsonArray(paymentList));
 		params.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getOpenId());
-		String extraInfo = ExtraInfoUtils.getExtraInfo(context);
+		String extraInfo = AccountHelper.getAccountName(context);
 		if (!TextUtils.isEmpty(extraInfo)) {
 			JSONObject extrainfo = new JSONObject();
 			try {
@@ -166,8 +166,8 @@ public class PayRequest {
 			params.put(ConfigStringDecoder.decode(""), extrainfo.toString());
 		}
 		try {
-			byte[] aesKey = AesUtil.getKeyBytes(ConfigStringDecoder.decode(""));
-			cpsign = Base64Util.encode(AesUtil.encrypt(new JSONObject(params).toString(), aesKey));
+			byte[] aesKey = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
+			cpsign = Base64Codec.encode(AesCipher.encryptBytes(new JSONObject(params).toString(), aesKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,10 +176,10 @@ public class PayRequest {
 		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
 		params2.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = HyUtils.createLinkString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
-			cpsgin = SignUtil.sign(content, appKey
+			cpsgin = HmacUtil.hmacOfText(content, appKey
 					+ ConfigStringDecoder.decode(""));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,8 +208,8 @@ public class PayRequest {
 		params.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getOpenId());
 		params.put(ConfigStringDecoder.decode(""), miOrderId);
 		try {
-			byte[] aesKey = AesUtil.getKeyBytes(ConfigStringDecoder.decode(""));
-			cpsign = Base64Util.encode(AesUtil.encrypt(new JSONObject(params).toString(), aesKey));
+			byte[] aesKey = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
+			cpsign = Base64Codec.encode(AesCipher.encryptBytes(new JSONObject(params).toString(), aesKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,10 +218,10 @@ public class PayRequest {
 		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
 		params2.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = HyUtils.createLinkString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
-			cpsgin = SignUtil.sign(content, appKey
+			cpsgin = HmacUtil.hmacOfText(content, appKey
 					+ ConfigStringDecoder.decode(""));
 		} catch (Exception e) {
 			e.printStackTrace();

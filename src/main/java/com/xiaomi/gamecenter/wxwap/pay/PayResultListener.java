@@ -4,19 +4,19 @@ import static com.naga.support.ConfigStringDecoder.decode;
 
 import com.android.volley.VolleyError;
 import com.xiaomi.gamecenter.wxwap.log.Logger;
-import com.xiaomi.gamecenter.wxwap.net.BaseRequestListener;
+import com.xiaomi.gamecenter.alipay.request.ApiCallback;
 import com.xiaomi.gamecenter.wxwap.stats.ReportSender;
-import com.xiaomi.gamecenter.wxwap.utils.AesUtil;
-import com.xiaomi.gamecenter.wxwap.utils.Base64Util;
-import com.xiaomi.gamecenter.wxwap.utils.HyUtils;
-import com.xiaomi.gamecenter.wxwap.utils.SignUtil;
+import com.xiaomi.gamecenter.alipay.device.AesCipher;
+import com.xiaomi.gamecenter.alipay.device.Base64Codec;
+import com.xiaomi.gamecenter.alipay.device.RequestParams;
+import com.xiaomi.gamecenter.alipay.device.HmacUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-class PayResultListener extends BaseRequestListener {
+class PayResultListener extends ApiCallback {
     PayResultListener(PayRequest owner) {
         this.owner = owner;
     }
@@ -29,7 +29,7 @@ class PayResultListener extends BaseRequestListener {
     @Override
     public void onResponse(String response) {
         try {
-            byte[] bytes = Base64Util.decode(response);
+            byte[] bytes = Base64Codec.decode(response);
             String body = new String(bytes, decode(""));
             Logger.error(decode(""), body);
             JSONObject json = new JSONObject(body);
@@ -43,8 +43,8 @@ class PayResultListener extends BaseRequestListener {
             params.put(decode(""), encryptedData);
             Logger.error(decode(""), encryptedData);
             // Only a correctly signed response with the expected status is decrypted
-            if (SignUtil.sign(HyUtils.createLinkString(params) + decode(""), this.owner.appKey + decode("")).equals(signature) && status.equals(decode(""))) {
-                bytes = AesUtil.decrypt(Base64Util.decode(encryptedData), AesUtil.buildKey(decode("")));
+            if (HmacUtil.hmacOfText(RequestParams.buildSignString(params) + decode(""), this.owner.appKey + decode("")).equals(signature) && status.equals(decode(""))) {
+                bytes = AesCipher.decryptBytes(Base64Codec.decode(encryptedData), AesCipher.hexToBytes(decode("")));
                 body = new String(bytes, decode(""));
                 Logger.error(decode(""), body);
                 JSONObject result = new JSONObject(body);

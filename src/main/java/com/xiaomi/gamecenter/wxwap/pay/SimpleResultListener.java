@@ -4,12 +4,12 @@ import static com.naga.support.ConfigStringDecoder.decode;
 
 import com.android.volley.VolleyError;
 import com.xiaomi.gamecenter.wxwap.log.Logger;
-import com.xiaomi.gamecenter.wxwap.net.BaseRequestListener;
+import com.xiaomi.gamecenter.alipay.request.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SimpleResultListener extends BaseRequestListener {
+class SimpleResultListener extends ApiCallback {
     SimpleResultListener(PayRequest owner) {
         this.owner = owner;
     }
