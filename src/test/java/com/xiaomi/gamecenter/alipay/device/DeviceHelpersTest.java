@@ -12,6 +12,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class DeviceHelpersTest {
     public void aesCipherParsesHexAndStopsAtHiddenAlgorithm() {
         assertArrayEquals(new byte[]{10, -1}, AesCipher.hexToBytes("0aFF"));
         assertNull(AesCipher.hexToBytes("abc"));
-        assertThrows(Exception.class, () -> AesCipher.encryptBytes("{}", new byte[16]));
+        assertThrows(NoSuchAlgorithmException.class, () -> AesCipher.encryptBytes("{}", new byte[16]));
         assertThrows(IllegalArgumentException.class, () -> AesCipher.encryptBytes("{}", AesCipher.hexToBytes("")));
     }
 
