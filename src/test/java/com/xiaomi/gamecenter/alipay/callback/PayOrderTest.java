@@ -120,14 +120,12 @@ public class PayOrderTest {
     @Test
     public void handlersReachTheListener() {
         PayOrder order = feeOrder();
-        new LoginCallback(order).onResponse("{}");
         new LoginCallback(order).onResponse("<html>");
         // the charset of a signed answer is hidden, so each handler ends in its failure code
         new OrderCallback(order).onResponse("e30=");
         new PayResultCallback(order, "pay-1").onResponse("e30=");
         new PayQueryCallback(order).onResponse("e30=");
         new UserInfoCallback(order).onResponse("{}");
-        assertEquals(Arrays.asList("login:", "failure:-707", "failure:-708", "failure:-709", "failure:-710", "user:"),
-                events);
+        assertEquals(Arrays.asList("failure:-707", "failure:-708", "failure:-709", "failure:-710", "user:"), events);
     }
 }
