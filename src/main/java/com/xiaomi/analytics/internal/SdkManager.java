@@ -27,7 +27,7 @@ import java.io.File;
 
 public class SdkManager {
 
-    private static final int DEFAULT_INTERVAL = TimeUtils.DAY_MILLIS * 30;
+    private static final long DEFAULT_INTERVAL = TimeUtils.DAY_MILLIS * 30L;
     static volatile SdkManager sInstance;
     static Object sLock;
     RemoteModule currentSdk;
@@ -202,11 +202,11 @@ public class SdkManager {
     }
 
     final boolean isReadyToUpdate() {
-        final int interval = getInterval();
+        final long interval = getInterval();
         return active && TimeUtils.isIntervalElapsed(lastActionTime, interval);
     }
 
-    final int getInterval() {
+    final long getInterval() {
         if (LogUtils.debugEnabled) return 10 * 1000;
         return DEFAULT_INTERVAL;
     }
