@@ -112,15 +112,15 @@ class CrashHandler implements Thread.UncaughtExceptionHandler, CrashMonitor {
         if (initialized) {
             return;
         }
-        if (isMainProcess(context)) {
-            Logger.logInfo(decode(""), decode(""));
-            return;
-        }
         if (context == null) {
             throw new IllegalArgumentException(decode(""));
         }
         if (TextUtils.isEmpty(appKey)) {
             throw new IllegalArgumentException(decode(""));
+        }
+        if (isMainProcess(context)) {
+            Logger.logInfo(decode(""), decode(""));
+            return;
         }
 
         this.mContext = context;

@@ -16,7 +16,7 @@ public final class AnalyticsHelper {
 
     static {
         sAnalytics = Analytics.getInstance(AppContext.getApplicationContext());
-        sAnalytics.setDebugOn(AppContext.isDebug());
+        sAnalytics.setDebugOn(AppContext.isDebugOn());
     }
 
     static LogEvent.IdType getIdType() {
