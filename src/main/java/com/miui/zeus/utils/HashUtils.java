@@ -1,24 +1,11 @@
 package com.miui.zeus.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 public final class HashUtils {
     private HashUtils() {
     }
 
-    // The SHA-1 digest of the text, in lower-case hex.
+    // The same hash as the analytics SDK's.
     public static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.xiaomi.analytics.internal.util.HashUtils.hash(text);
     }
 }
