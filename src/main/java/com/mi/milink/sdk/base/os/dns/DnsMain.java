@@ -2,6 +2,7 @@ package com.mi.milink.sdk.base.os.dns;
 
 import com.mi.milink.sdk.base.debug.CustomLogcat;
 import com.naga.support.ConfigStringDecoder;
+import org.xbill.DNS.WireParseException;
 
 import java.io.IOException;
 import java.net.InetAddress;
