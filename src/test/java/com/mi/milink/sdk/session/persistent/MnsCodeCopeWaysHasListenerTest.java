@@ -1,0 +1,106 @@
+package com.mi.milink.sdk.session.persistent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.mi.milink.sdk.base.Global;
+import com.mi.milink.sdk.data.ClientAppInfo;
+import com.mi.milink.sdk.data.PacketData;
+import com.mi.milink.sdk.event.MiLinkEvent;
+import com.mi.milink.sdk.session.common.Request;
+import com.mi.milink.sdk.session.common.ServerProfile;
+import com.mi.milink.sdk.session.simplechannel.SessionForSimpleChannel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener, Request.AfterHandleCallBack {
+
+    private final List<String> calls = new ArrayList<String>();
+    private final Session session = new Session(7, new ServerProfile("127.0.0.1", 443, 1, 4), "127.0.9.9", "isp");
+    private PacketData success;
+    private Field defaultBus;
+    private Object savedBus;
+
+    // eventbus-java lets no subscriber register under Android, so the default bus records what is posted
+    @Before
+    public void setUp() throws Exception {
+        Global.init(RuntimeEnvironment.getApplication(), new ClientAppInfo(1, 1, "release"));
+        defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        savedBus = defaultBus.get(null);
+        defaultBus.set(null, new EventBus() {
+            @Override
+            public void post(Object event) {
+                calls.add("event " + ((MiLinkEvent.ServerNotificationEvent) event).mEventType);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        defaultBus.set(null, savedBus);
+    }
+
+    @Override
+    public void onDataSendSuccess(int errCode, PacketData data) {
+        success = data;
+        calls.add("success " + errCode);
+    }
+
+    @Override
+    public void onDataSendFailed(int errCode, String errMsg) {
+        calls.add("failed " + errCode);
+    }
+
+    @Override
+    public void onCallBack(String ip, int port, String cmd, int busiCode, long beginTime, long endTime, int sendBytes,
+            int receiveBytes, int seqNo, String clientIp, String clientIsp) {
+        calls.add("after " + ip + ":" + port + " " + cmd + " " + busiCode + " " + sendBytes + "/" + receiveBytes
+                + " " + seqNo + " " + clientIp + " " + clientIsp + " " + (endTime >= beginTime));
+    }
+
+    private List<String> handle(Session on, int mnsCode) {
+        calls.clear();
+        Request request = new Request(new PacketData("milink.cmd", 5, 0, 0, new byte[3]), this, this);
+        new MnsCodeCopeWaysHasListener(on).handleResponse(request, new PacketData("", 5, mnsCode, 2, new byte[4]));
+        return calls;
+    }
+
+    @Test
+    public void successReachesCallbackAndFiguresAfterHandle() {
+        assertEquals("[success 0, after 127.0.0.1:443  2 3/4 5 127.0.9.9 isp true]", handle(session, 0).toString());
+        assertEquals(2, success.getBusiCode());
+    }
+
+    @Test
+    public void expiredTokenPostsEventAndFailsWith100() {
+        assertEquals("[event ServiceTokenExpired, failed 100, after 127.0.0.1:443  100 3/4 5 127.0.9.9 isp true]",
+                handle(session, 100).toString());
+        Session simple = new SessionForSimpleChannel(8, null, "", "");
+        assertEquals("[after :0  100 3/4 5   true]", handle(simple, 100).toString());
+    }
+
+    @Test
+    public void timeoutsFailWith109AndUnknownCodeWithItself() {
+        assertEquals("failed 109", handle(session, 109).get(0));
+        assertEquals("failed 109", handle(session, 110).get(0));
+        assertEquals("failed 555", handle(session, 555).get(0));
+    }
+
+    @Test
+    public void accNeedRetryQueuesRequestOnSession() {
+        assertEquals(1, handle(session, 101).size());
+        assertEquals(1, session.mRetryQueue.size());
+    }
+}
