@@ -1,0 +1,121 @@
+package com.mi.milink.sdk.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mi.milink.sdk.account.manager.MiAccountManager;
+import com.mi.milink.sdk.base.Global;
+import com.mi.milink.sdk.data.ClientAppInfo;
+import com.mi.milink.sdk.data.PacketData;
+import com.mi.milink.sdk.session.common.Request;
+import com.mi.milink.sdk.session.common.ServerProfile;
+import com.mi.milink.sdk.session.persistent.MnsCodeCopeWaysHasListener;
+import com.mi.milink.sdk.session.persistent.Session;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiLinkMonitorTest {
+
+    // the stats fields' names are hidden strings: every key is "", so each object keeps only its last value
+    private static final String POSTED = "={\"\":[{\"\":[]}]}";
+
+    private final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<String>();
+    private final MiLinkMonitor monitor = MiLinkMonitor.getInstance();
+    private HttpServer server;
+    private String serverUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        Global.init(RuntimeEnvironment.getApplication(), new ClientAppInfo(1, 1, "release"));
+        monitor.mMonitorItemMap.clear();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            posted.add(URLDecoder.decode(new String(in.readAllBytes(), "UTF-8"), "UTF-8"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        server.start();
+        serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/stat";
+        System.setProperty(BaseDataMonitor.PROP_STAT_URL, serverUrl);
+        System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, serverUrl);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        monitor.setEnableWithLogoutStatus(false);
+        MiAccountManager.getInstance().setUserId("");
+        monitor.mMonitorItemMap.clear();
+        System.clearProperty(BaseDataMonitor.PROP_STAT_URL);
+        System.clearProperty(BaseDataMonitor.PROP_STAT_IP_URL);
+    }
+
+    /** 一次没有after-handle回调的请求，由InternalDataMonitor.trace记下 */
+    private static void traceOneRequest() {
+        Session session = new Session(1, new ServerProfile("127.0.0.1", 443, 1, 4), "", "");
+        Request request = new Request(new PacketData("milink.cmd", 9, 0, 0, new byte[1]), null, null);
+        new MnsCodeCopeWaysHasListener(session).handleResponse(request, new PacketData("", 9, 0, 0, new byte[1]));
+    }
+
+    private static String closedPortUrl() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/stat";
+    }
+
+    @Test
+    public void tracedItemsArePostedAsJsonForSignedInUser() throws Exception {
+        MiAccountManager.getInstance().setUserId("42");
+        traceOneRequest();
+        assertEquals(1, monitor.mMonitorItemMap.get("127.0.0.1").size());
+        monitor.doPostData();
+        assertEquals(POSTED, posted.poll(5, TimeUnit.SECONDS));
+        assertTrue(monitor.mMonitorItemMap.isEmpty());
+    }
+
+    @Test
+    public void itemsAreKeptWhenBothAddressesFailThenPostedByIp() throws Exception {
+        monitor.setEnableWithLogoutStatus(true);
+        System.setProperty(BaseDataMonitor.PROP_STAT_URL, closedPortUrl());
+        System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, closedPortUrl());
+        traceOneRequest();
+        monitor.doPostData();
+        assertEquals(1, monitor.mMonitorItemMap.get("127.0.0.1").size());
+        System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, serverUrl);
+        monitor.doPostData();
+        assertEquals(POSTED, posted.poll(5, TimeUnit.SECONDS));
+        assertTrue(monitor.mMonitorItemMap.isEmpty());
+    }
+
+    @Test
+    public void doPostDataAtOncePostsOnTheMonitorThread() throws Exception {
+        monitor.setEnableWithLogoutStatus(true);
+        traceOneRequest();
+        monitor.doPostDataAtOnce();
+        assertEquals(POSTED, posted.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void nothingPostedWithoutUserWhenDisabled() throws Exception {
+        traceOneRequest();
+        monitor.doPostData();
+        assertTrue(monitor.mMonitorItemMap.isEmpty());
+        assertEquals(null, posted.poll(500, TimeUnit.MILLISECONDS));
+    }
+}
