@@ -1,6 +1,7 @@
 package com.mi.milink.sdk.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mi.milink.sdk.account.manager.MiAccountManager;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MiLinkMonitorTest {
 
-    // the stats fields' names are hidden strings: every key is "", so each object keeps only its last value
+    // the stats fields' names are hidden: all keys are "", each object keeps its last value
     private static final String POSTED = "={\"\":[{\"\":[]}]}";
 
     private final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<String>();
@@ -44,10 +44,8 @@ public class MiLinkMonitorTest {
         monitor.mMonitorItemMap.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            posted.add(URLDecoder.decode(new String(in.readAllBytes(), "UTF-8"), "UTF-8"));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("ok".getBytes());
+            posted.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
@@ -61,22 +59,15 @@ public class MiLinkMonitorTest {
         server.stop(0);
         monitor.setEnableWithLogoutStatus(false);
         MiAccountManager.getInstance().setUserId("");
-        monitor.mMonitorItemMap.clear();
         System.clearProperty(BaseDataMonitor.PROP_STAT_URL);
         System.clearProperty(BaseDataMonitor.PROP_STAT_IP_URL);
     }
 
-    /** 一次没有after-handle回调的请求，由InternalDataMonitor.trace记下 */
+    // no after-handle callback: InternalDataMonitor.trace records it
     private static void traceOneRequest() {
         Session session = new Session(1, new ServerProfile("127.0.0.1", 443, 1, 4), "", "");
         Request request = new Request(new PacketData("milink.cmd", 9, 0, 0, new byte[1]), null, null);
         new MnsCodeCopeWaysHasListener(session).handleResponse(request, new PacketData("", 9, 0, 0, new byte[1]));
-    }
-
-    private static String closedPortUrl() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/stat";
     }
 
     @Test
@@ -92,8 +83,11 @@ public class MiLinkMonitorTest {
     @Test
     public void itemsAreKeptWhenBothAddressesFailThenPostedByIp() throws Exception {
         monitor.setEnableWithLogoutStatus(true);
-        System.setProperty(BaseDataMonitor.PROP_STAT_URL, closedPortUrl());
-        System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, closedPortUrl());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String closedUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/stat";
+        System.setProperty(BaseDataMonitor.PROP_STAT_URL, closedUrl);
+        System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, closedUrl);
         traceOneRequest();
         monitor.doPostData();
         assertEquals(1, monitor.mMonitorItemMap.get("127.0.0.1").size());
@@ -116,6 +110,6 @@ public class MiLinkMonitorTest {
         traceOneRequest();
         monitor.doPostData();
         assertTrue(monitor.mMonitorItemMap.isEmpty());
-        assertEquals(null, posted.poll(500, TimeUnit.MILLISECONDS));
+        assertNull(posted.poll(500, TimeUnit.MILLISECONDS));
     }
 }

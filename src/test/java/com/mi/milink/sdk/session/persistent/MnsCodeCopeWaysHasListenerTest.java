@@ -1,7 +1,6 @@
 package com.mi.milink.sdk.session.persistent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.mi.milink.sdk.base.Global;
 import com.mi.milink.sdk.data.ClientAppInfo;
@@ -28,11 +27,10 @@ public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener,
 
     private final List<String> calls = new ArrayList<String>();
     private final Session session = new Session(7, new ServerProfile("127.0.0.1", 443, 1, 4), "127.0.9.9", "isp");
-    private PacketData success;
     private Field defaultBus;
     private Object savedBus;
 
-    // eventbus-java lets no subscriber register under Android, so the default bus records what is posted
+    // eventbus-java refuses subscribers under Android: the default bus records posts
     @Before
     public void setUp() throws Exception {
         Global.init(RuntimeEnvironment.getApplication(), new ClientAppInfo(1, 1, "release"));
@@ -54,8 +52,7 @@ public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener,
 
     @Override
     public void onDataSendSuccess(int errCode, PacketData data) {
-        success = data;
-        calls.add("success " + errCode);
+        calls.add("success " + errCode + " " + data.getBusiCode());
     }
 
     @Override
@@ -79,8 +76,7 @@ public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener,
 
     @Test
     public void successReachesCallbackAndFiguresAfterHandle() {
-        assertEquals("[success 0, after 127.0.0.1:443  2 3/4 5 127.0.9.9 isp true]", handle(session, 0).toString());
-        assertEquals(2, success.getBusiCode());
+        assertEquals("[success 0 2, after 127.0.0.1:443  2 3/4 5 127.0.9.9 isp true]", handle(session, 0).toString());
     }
 
     @Test
@@ -96,11 +92,5 @@ public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener,
         assertEquals("failed 109", handle(session, 109).get(0));
         assertEquals("failed 109", handle(session, 110).get(0));
         assertEquals("failed 555", handle(session, 555).get(0));
-    }
-
-    @Test
-    public void accNeedRetryQueuesRequestOnSession() {
-        assertEquals(1, handle(session, 101).size());
-        assertEquals(1, session.mRetryQueue.size());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -24,6 +23,7 @@ import org.xbill.DNS.ARecord;
 import org.xbill.DNS.DClass;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Rcode;
+import org.xbill.DNS.Record;
 import org.xbill.DNS.Section;
 
 import java.net.DatagramPacket;
@@ -47,9 +47,8 @@ public class DnsMainTest {
         network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
                 true, NetworkInfo.State.CONNECTED);
         shadowOf(network).setExtraInfo("cmnet");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(network);
         answer = InetAddress.getByAddress(new byte[] {127, 0, 0, 5});
         responder = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         System.setProperty(Lookup.PROP_DNS_PORT, String.valueOf(responder.getLocalPort()));
@@ -60,20 +59,19 @@ public class DnsMainTest {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     responder.receive(packet);
                     Message query = new Message(packet.getData());
-                    String name = query.getQuestion().getName().toString();
-                    queries.add(name);
+                    Record question = query.getQuestion();
+                    queries.add(question.getName().toString());
                     Message reply = new Message(query.getHeader().getID());
-                    reply.addRecord(query.getQuestion(), Section.QUESTION);
-                    if (name.endsWith(".test.")) {
-                        reply.addRecord(new ARecord(query.getQuestion().getName(), DClass.IN, 60, answer), Section.ANSWER);
+                    reply.addRecord(question, Section.QUESTION);
+                    if (question.getName().toString().endsWith(".test.")) {
+                        reply.addRecord(new ARecord(question.getName(), DClass.IN, 60, answer), Section.ANSWER);
                     } else {
                         reply.getHeader().setRcode(Rcode.NXDOMAIN);
                     }
                     byte[] wire = reply.toWire();
                     responder.send(new DatagramPacket(wire, wire.length, packet.getSocketAddress()));
                 }
-            } catch (Exception closed) {
-                // 测试结束时关闭
+            } catch (Exception closedAtTearDown) {
             }
         }).start();
     }
