@@ -1,11 +1,11 @@
 package com.xiaomi.analytics;
 
 import com.xiaomi.analytics.internal.SdkManager;
-import com.xiaomi.analytics.internal.connection.RemoteModule;
 import com.xiaomi.analytics.internal.util.LogUtils;
 
 /**
- * Turns actions into events for one configuration key and hands them to the current core module.
+ * Turns actions into events for one configuration key and hands them to the core module; they wait
+ * in the {@link SdkManager} while none is chosen yet.
  */
 public class Tracker {
     private static final String TAG = "Tracker";
@@ -22,11 +22,10 @@ public class Tracker {
     }
 
     public void track(String eventName, Action action, LogEvent.IdType idType) {
-        RemoteModule sdk = sdkManager.getCurrentSdk();
-        if (sdk == null || action == null) {
-            LogUtils.logWarn(TAG, "no core module yet, event dropped: " + eventName, null);
+        if (action == null) {
+            LogUtils.logWarn(TAG, "no action, event dropped: " + eventName, null);
             return;
         }
-        sdk.trackEvent(new LogEvent(configKey, eventName, action, idType).pack());
+        sdkManager.trackEvent(new LogEvent(configKey, eventName, action, idType).pack());
     }
 }

@@ -24,6 +24,8 @@ import com.xiaomi.analytics.internal.util.ThreadPool;
 import com.xiaomi.analytics.internal.util.TimeUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SdkManager {
 
@@ -45,6 +47,7 @@ public class SdkManager {
     boolean dontUseSystemAnalytics = false;
     Context mContext;
     RemoteModule pendingSdk = null;
+    private final List<String> pendingEvents = new ArrayList<String>();
     private Runnable timedCheckTask = new UpdateCheckTask(this);
     private Runnable initTask = new SdkSelectTask(this);
     private UpdateScheduler.UpdateCallback updateListener = new SdkUpdateListener(this);
@@ -82,6 +85,23 @@ public class SdkManager {
             if (policyConfig != null) {
                 policyConfig.apply(currentSdk);
             }
+            synchronized (this) {
+                for (String event : pendingEvents) {
+                    currentSdk.trackEvent(event);
+                }
+                pendingEvents.clear();
+            }
+        }
+    }
+
+    /**
+     * Hands an event to the current core module; until {@link #applySdk} applies one, events wait in their order.
+     */
+    public synchronized void trackEvent(String event) {
+        if (currentSdk == null || !pendingEvents.isEmpty()) {
+            pendingEvents.add(event);
+        } else {
+            currentSdk.trackEvent(event);
         }
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,8 +80,11 @@ public class AdConfigTest {
         AppContext.setDebugOn(true);
         AdConfig.initialize(false, "app", "key", "token");
         PluginLoader loader = PluginLoader.getInstance();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.executor;
+        long done = pool.getCompletedTaskCount();
         loader.loadPluginAsync();
-        for (int i = 0; i < 500 && !loader.isLoadSucceeded(); i++) {
+        // the loaded flag is set before the plug-in's config: wait for the load task itself to end
+        for (int i = 0; i < 500 && (pool.getCompletedTaskCount() == done || pool.getActiveCount() > 0); i++) {
             Thread.sleep(10);
         }
         assertTrue(loader.isLoadSucceeded());

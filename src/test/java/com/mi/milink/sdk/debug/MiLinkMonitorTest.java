@@ -34,6 +34,7 @@ public class MiLinkMonitorTest {
     private static final String POSTED = "={\"\":[{\"\":[]}]}";
 
     private final LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<String>();
+    private final LinkedBlockingQueue<String> hosts = new LinkedBlockingQueue<String>();
     private final MiLinkMonitor monitor = MiLinkMonitor.getInstance();
     private HttpServer server;
     private String serverUrl;
@@ -44,6 +45,7 @@ public class MiLinkMonitorTest {
         monitor.mMonitorItemMap.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            hosts.add(exchange.getRequestHeaders().getFirst("Host"));
             posted.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -61,6 +63,7 @@ public class MiLinkMonitorTest {
         MiAccountManager.getInstance().setUserId("");
         System.clearProperty(BaseDataMonitor.PROP_STAT_URL);
         System.clearProperty(BaseDataMonitor.PROP_STAT_IP_URL);
+        System.clearProperty(BaseDataMonitor.PROP_STAT_HOST);
     }
 
     // no after-handle callback: InternalDataMonitor.trace records it
@@ -92,8 +95,10 @@ public class MiLinkMonitorTest {
         monitor.doPostData();
         assertEquals(1, monitor.mMonitorItemMap.get("127.0.0.1").size());
         System.setProperty(BaseDataMonitor.PROP_STAT_IP_URL, serverUrl);
+        System.setProperty(BaseDataMonitor.PROP_STAT_HOST, "stat.example.com");
         monitor.doPostData();
         assertEquals(POSTED, posted.poll(5, TimeUnit.SECONDS));
+        assertEquals("stat.example.com", hosts.poll());
         assertTrue(monitor.mMonitorItemMap.isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.analytics.internal.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,30 +44,25 @@ public class CoreServiceManagerTest {
     }
 
     @Test
-    public void eventsWaitForTheServiceAndGoStraightToItOnceConnected() throws Exception {
+    public void eventsTrackedBeforeTheCoreIsChosenReachItInOrder() throws Exception {
         AnalyticsService service = bindStandInService(app);
-        Analytics analytics = Analytics.getInstance(app);
-        SdkManager manager = SdkManager.getInstance(app);
-        // the main looper stays paused: the core is chosen while the service is still connecting
-        for (int i = 0; i < 500 && manager.getCurrentSdk() == null; i++) {
-            Thread.sleep(20);
-        }
-        CoreServiceManager core = (CoreServiceManager) manager.getCurrentSdk();
-        Tracker tracker = analytics.getTracker("key");
+        Tracker tracker = Analytics.getInstance(app).getTracker("key");
+        // the core is still being chosen: the service connects only when the host's main looper runs
         tracker.track("first", Actions.newCustomAction().addParam("n", 1));
         tracker.track("second", Actions.newCustomAction().addParam("s", "x").addParam("t", 2L));
-        assertEquals(2, core.pendingEvents.size());
+        tracker.track("dropped", null);
+        assertNull(SdkManager.getInstance(app).getCurrentSdk());
         assertTrue(service.getEvents().isEmpty());
 
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(core.connected);
-        // PendingEventsDrainer's reflective class and method names are hidden strings: draining stops there
-        assertEquals(2, core.pendingEvents.size());
-        assertTrue(service.getEvents().isEmpty());
-
+        for (int i = 0; i < 500 && service.getEvents().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         tracker.track("third", Actions.newCustomAction().addParam("n", 3));
         List<String> events = service.getEvents();
-        assertEquals(1, events.size());
-        assertTrue(events.get(0), events.get(0).contains("\"event\":\"third\"") && events.get(0).contains("\"n\":3"));
+        assertEquals(3, events.size());
+        assertTrue(events.get(0), events.get(0).contains("\"event\":\"first\"") && events.get(0).contains("\"n\":1"));
+        assertTrue(events.get(1), events.get(1).contains("\"event\":\"second\"") && events.get(1).contains("\"t\":2"));
+        assertTrue(events.get(2), events.get(2).contains("\"event\":\"third\""));
     }
 }

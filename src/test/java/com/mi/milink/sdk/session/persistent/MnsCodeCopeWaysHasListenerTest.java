@@ -11,6 +11,7 @@ import com.mi.milink.sdk.session.common.ServerProfile;
 import com.mi.milink.sdk.session.simplechannel.SessionForSimpleChannel;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,27 +27,21 @@ public class MnsCodeCopeWaysHasListenerTest implements Request.ResponseListener,
 
     private final List<String> calls = new ArrayList<String>();
     private final Session session = new Session(7, new ServerProfile("127.0.0.1", 443, 1, 4), "127.0.9.9", "isp");
-    private Field defaultBus;
-    private Object savedBus;
 
-    // eventbus-java refuses subscribers under Android: the default bus records posts
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Global.init(RuntimeEnvironment.getApplication(), new ClientAppInfo(1, 1, "release"));
-        defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        savedBus = defaultBus.get(null);
-        defaultBus.set(null, new EventBus() {
-            @Override
-            public void post(Object event) {
-                calls.add("event " + ((MiLinkEvent.ServerNotificationEvent) event).mEventType);
-            }
-        });
+        EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
-        defaultBus.set(null, savedBus);
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(MiLinkEvent.ServerNotificationEvent event) {
+        calls.add("event " + event.mEventType);
     }
 
     @Override
