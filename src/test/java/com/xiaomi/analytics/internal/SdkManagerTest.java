@@ -21,6 +21,7 @@ import com.xiaomi.analytics.internal.connection.CoreServiceManagerTest;
 import com.xiaomi.analytics.internal.connection.DexModuleLoader;
 import com.xiaomi.analytics.internal.connection.RemoteModule;
 import com.xiaomi.analytics.internal.util.LogUtils;
+import com.xiaomi.analytics.internal.util.ThreadPool;
 import com.xiaomi.analytics.internal.util.TimeUtils;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -120,9 +122,12 @@ public class SdkManagerTest {
         server.createContext("/core", ex -> reply(ex, core));
         server.start();
         try {
-            System.setProperty(ConfigFetchTask.SERVER_PROPERTY, base + "/check");
             SdkManager manager = SdkManager.getInstance(app);
             await(() -> manager.initialized);
+            // the app's own check (no server set yet) ends first, so one download feeds the listener
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.EXECUTOR;
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            System.setProperty(ConfigFetchTask.SERVER_PROPERTY, base + "/check");
             // with no core module yet, the check always updates and the listener loads the new file
             manager.currentSdk = null;
             new UpdateCheckTask(manager).run();
