@@ -75,11 +75,13 @@ class CrashHandler implements Thread.UncaughtExceptionHandler, CrashMonitor {
         // With keywords registered, only traces containing one of them are reported.
         if (!ContainerUtils.isEmpty(this.keywords)) {
             boolean matched = false;
-            Iterator<String> iterator = this.keywords.iterator();
-            while (iterator.hasNext()) {
-                if (trace.contains(iterator.next())) {
-                    matched = true;
-                    break;
+            synchronized (this.keywords) {
+                Iterator<String> iterator = this.keywords.iterator();
+                while (iterator.hasNext()) {
+                    if (trace.contains(iterator.next())) {
+                        matched = true;
+                        break;
+                    }
                 }
             }
             if (!matched) {

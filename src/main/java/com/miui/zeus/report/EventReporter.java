@@ -29,7 +29,7 @@ import java.util.Locale;
 import static com.naga.support.ConfigStringDecoder.decode;
 
 class EventReporter {
-    private static EventReporter instance;
+    private static volatile EventReporter instance;
     private Context mContext;
     private DateFormat dateFormat = new SimpleDateFormat(decode(""), Locale.CHINA);
     private String apkMd5;
@@ -108,13 +108,16 @@ class EventReporter {
         appendField(sb, decode(""), DeviceInfo.isDebugBuild());
         sb.append(decode(""));
 
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(log, decode(""));
+            file = new RandomAccessFile(log, decode(""));
             file.seek(file.length());
             file.write(sb.toString().getBytes());
             file.close();
         } catch (Exception e) {
             Logger.errorWith(decode(""), decode(""), e);
+        } finally {
+            StreamUtils.closeQuietly(file);
         }
     }
 

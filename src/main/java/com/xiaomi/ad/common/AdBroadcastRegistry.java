@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.miui.zeus.utils.device.DeviceInfo;
 import com.naga.support.ConfigStringDecoder;
@@ -40,7 +41,11 @@ public class AdBroadcastRegistry {
             filter.addAction(ConfigStringDecoder.decode(""));
             filter.addAction(ConfigStringDecoder.decode(""));
             filter.addAction(ConfigStringDecoder.decode(""));
-            this.mContext.registerReceiver(this.receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.mContext.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.mContext.registerReceiver(this.receiver, filter);
+            }
             this.registered = true;
         }
     }

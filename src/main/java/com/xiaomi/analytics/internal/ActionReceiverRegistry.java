@@ -3,6 +3,7 @@ package com.xiaomi.analytics.internal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.naga.support.ConfigStringDecoder;
 import com.xiaomi.analytics.internal.util.ContextUtils;
@@ -35,6 +36,10 @@ public class ActionReceiverRegistry {
         filter.addAction(ConfigStringDecoder.decode(""));
         filter.addAction(ConfigStringDecoder.decode(""));
         filter.addAction(ConfigStringDecoder.decode(""));
-        mContext.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 }

@@ -16,6 +16,7 @@ class DelayedCheckTask implements Runnable {
             synchronized (SdkManager.sInstance) {
                 if (manager.isReadyToUpdate() && manager.pendingSdk != null) {
                     manager.pendingSdk.ensureLoaded();
+                    manager.applySdk(manager.pendingSdk);
                     manager.pendingSdk = null;
                     manager.mContext.unregisterReceiver(manager.timeoutReceiver);
                     LogUtils.logInfo(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));

@@ -1,6 +1,7 @@
 package com.xiaomi.ad.common;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -104,6 +105,9 @@ public class AdConfigTest {
     @Test
     public void registeredReceiverHearsItsBroadcast() {
         AdBroadcastRegistry.getInstance(app).register();
+        // other apps' broadcasts don't reach it
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof ActionReceiver
+                && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         // every action's name is hidden, so each broadcast it listens for reads as the first: debug on
         app.sendBroadcast(new Intent(ConfigStringDecoder.decode("")));
         shadowOf(Looper.getMainLooper()).idle();

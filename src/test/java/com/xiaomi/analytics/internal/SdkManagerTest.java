@@ -164,7 +164,8 @@ public class SdkManagerTest {
         SdkManager manager = SdkManager.getInstance(app);
         await(() -> manager.initialized);
         ActionReceiverRegistry.getInstance(app).registerReceivers();
-        manager.pendingSdk = new DexModuleLoader(app, "missing", "missing");
+        RemoteModule pending = new DexModuleLoader(app, "missing", "missing");
+        manager.pendingSdk = pending;
         // every action name is a hidden string, so one broadcast matches the first branch of both receivers
         app.sendBroadcast(new Intent(""));
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +176,7 @@ public class SdkManagerTest {
         manager.lastActionTime -= manager.getInterval();
         new DelayedCheckTask(manager).run();
         assertNull(manager.pendingSdk);
+        assertSame(pending, manager.getCurrentSdk());
         assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == manager.timeoutReceiver));
     }
 

@@ -140,6 +140,8 @@ public class PrefetchManager {
                 Logger.info(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
             } catch (Throwable e) {
                 Logger.info(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode("") + e.getMessage());
+                this.loader.removeCallback(this.key);
+                INSTANCE.pendingKeys.remove(KeyHasher.hash(this.key));
             }
 
         }

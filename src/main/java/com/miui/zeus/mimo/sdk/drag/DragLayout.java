@@ -81,7 +81,7 @@ public class DragLayout extends FrameLayout {
             touchX = ev.getRawX();
             touchY = ev.getRawY() - getStatusBarHeight();
             lastTouchX = ev.getRawX();
-            lastTouchY = ev.getRawY();
+            lastTouchY = ev.getRawY() - getStatusBarHeight();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -101,7 +101,7 @@ public class DragLayout extends FrameLayout {
                 touchX = ev.getRawX();
                 touchY = ev.getRawY() - getStatusBarHeight();
                 lastTouchX = ev.getRawX();
-                lastTouchY = ev.getRawY();
+                lastTouchY = ev.getRawY() - getStatusBarHeight();
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -127,7 +127,7 @@ public class DragLayout extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (downRawX == ev.getRawX() && downRawY == ev.getRawY()) {
+                if (downRawX == ev.getRawX() && downRawY == ev.getRawY() - getStatusBarHeight()) {
                     Logger.error(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
                 }
                 break;

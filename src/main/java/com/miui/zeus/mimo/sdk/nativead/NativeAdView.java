@@ -66,12 +66,12 @@ public class NativeAdView extends FrameLayout {
                 DeviceInfo.assertNotMainThread();
 
                 Logger.logInfo(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
-                if (canShowAd()) {
+                if (remainingCirculations > 0 && canShowAd()) {
                     loadAd();
                 }
 
                 handler.removeCallbacks(this);
-                if (attached) {
+                if (attached && remainingCirculations > 0) {
                     handler.postDelayed(this, refreshInterval);
                 } else {
                     Logger.info(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
@@ -241,7 +241,7 @@ public class NativeAdView extends FrameLayout {
     public void removeChild(View child) {
         removeView(child);
         if (child instanceof ViewGroup) {
-            ((ViewGroup) mCurrentView).removeAllViews();
+            ((ViewGroup) child).removeAllViews();
         }
     }
 

@@ -6,10 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +33,21 @@ public class DragLayoutTest {
         }
     }
 
+    @After
+    public void tearDown() throws Exception {
+        setStatusBarHeight(0);
+    }
+
+    private static void setStatusBarHeight(int height) throws Exception {
+        Field field = DragLayout.class.getDeclaredField("statusBarHeight");
+        field.setAccessible(true);
+        field.set(null, height);
+    }
+
     @Test
-    public void dragMovesTheWindowPositionByGravity() {
+    public void dragMovesTheWindowPositionByGravity() throws Exception {
+        // the status bar's size comes from a class whose name is hidden: give it as a device would
+        setStatusBarHeight(24);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DragLayout layout = new DragLayout(activity, new View(activity));
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();

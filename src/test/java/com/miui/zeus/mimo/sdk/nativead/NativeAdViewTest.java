@@ -3,6 +3,7 @@ package com.miui.zeus.mimo.sdk.nativead;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
@@ -106,13 +107,23 @@ public class NativeAdViewTest {
         load(view, new AdPayload().toString());
         assertEquals(1, view.getChildCount());
         assertFalse(shown == view.getChildAt(0));
-        // circulations used up: no more refresh
+        // circulations used up: no more refresh, and a refresh already due neither loads nor comes again
+        assertFalse(view.handler.hasCallbacks(view.refreshTask));
+        view.handler.post(view.refreshTask);
+        shadowOf(view.handler.getLooper()).idle();
         assertFalse(view.handler.hasCallbacks(view.refreshTask));
 
         assertTrue(failures.isEmpty());
         load(view, "not json");
         assertEquals(1, failures.size());
         assertSame(settings, failures.get(0));
+
+        FrameLayout group = new FrameLayout(activity);
+        group.addView(new View(activity));
+        view.addView(group);
+        view.removeChild(group);
+        assertEquals(0, group.getChildCount());
+        assertEquals(1, view.getChildCount());
 
         view.recycle();
         assertEquals(0, view.getChildCount());
