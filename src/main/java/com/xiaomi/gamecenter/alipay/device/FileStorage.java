@@ -92,6 +92,7 @@ public class FileStorage {
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dst.delete();
 			}
 		}
 		return dst.getAbsolutePath();

@@ -8,6 +8,7 @@ import com.naga.support.ConfigStringDecoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,11 @@ public class RequestParams {
 
 	public static String buildSignString(Map<String, String> map) {
 		List<String> keys = new ArrayList<String>(map.keySet());
+		for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+			if (TextUtils.isEmpty(map.get(it.next()))) {
+				it.remove();
+			}
+		}
 		Collections.sort(keys);
 		String str = "";
 		for (int i = 0; i < keys.size(); i++) {

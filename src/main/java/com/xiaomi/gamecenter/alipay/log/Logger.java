@@ -37,7 +37,7 @@ public class Logger {
 
     public static void debug(String log) {
 
-        error(ConfigStringDecoder.decode(""), log);
+        debug(ConfigStringDecoder.decode(""), log);
     }
 
     public static void debug(String tag, String log) {

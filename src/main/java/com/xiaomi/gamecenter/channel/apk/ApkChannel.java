@@ -179,6 +179,7 @@ public final class ApkChannel {
                     alreadyExists = true;
                 }
             }
+            f.close();
 
             if (alreadyExists) {
                 throw new ChannelExistsException(
@@ -301,10 +302,11 @@ public final class ApkChannel {
             short len = readLittleEndianShort(randomAccessFile);
 
             if (len > 0) {
-                // EOCD 注释长度置0
-                pos = totalLen - 6 - 2 - len - 2;
+                // EOCD 注释长度减去渠道号、渠道号字节长度与魔数
+                Pair pair = ZipChannelUtils.readChannelInfo(randomAccessFile);
+                pos = (Long) pair.getSecond() + (22 - 2);
                 randomAccessFile.seek(pos);
-                writeLittleEndianShort(0, randomAccessFile);
+                writeLittleEndianShort(ZipEocdReader.readUnsignedShort((ByteBuffer) pair.getFirst(), 20) - (len + 2 + 6), randomAccessFile);
 
                 // 剪切
                 totalLen = file.length();
@@ -347,6 +349,7 @@ public final class ApkChannel {
                     break;
                 }
             }
+            jarFile.close();
             return mf != null && cert != null;
         } catch (IOException exception) {
             exception.printStackTrace();

@@ -20,7 +20,7 @@ public class MiLinkBackupServerManager extends IServerManager
     private static final int DEFAULT_SESSION_COUNT = 1;
     private static final String TAG = ConfigStringDecoder.decode("");
     
-    private static MiLinkBackupServerManager sInstance = null;
+    private static volatile MiLinkBackupServerManager sInstance = null;
     
     private MiLinkBackupServerManager()
     {

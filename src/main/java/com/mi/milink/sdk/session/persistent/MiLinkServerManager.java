@@ -22,7 +22,7 @@ public class MiLinkServerManager extends IServerManager
 
     private static final String TAG = ConfigStringDecoder.decode("");
     
-    private static MiLinkServerManager sInstance = null;
+    private static volatile MiLinkServerManager sInstance = null;
     
     private MiLinkServerManager()
     {
@@ -184,6 +184,10 @@ public class MiLinkServerManager extends IServerManager
                 }
             }
             
+        }
+        if (mTcpServerList.isEmpty())
+        {
+            return null;
         }
         ServerProfile[] serverProfiles = new ServerProfile[4];
         for (int i = 0; i < 4 - 0; i++)

@@ -179,6 +179,8 @@ public class StatReporter {
                             }
                             config.getContext().unbindService(connection);
                             service = null;
+                        } else {
+                            config.getContext().unbindService(connection);
                         }
 
                     }

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CrashReporter {
-	private static CrashReporter instance;
+	private static volatile CrashReporter instance;
 	private String sessionId;
 	private ReportQueue queue;
 	private ExecutorService executor = Executors.newSingleThreadExecutor();

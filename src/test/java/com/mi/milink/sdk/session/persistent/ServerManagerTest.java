@@ -98,6 +98,11 @@ public class ServerManagerTest {
         ServerProfile[] first = backup.reset(false);
         assertEquals("127.0.3.1:80", names(first));
         assertEquals("127.0.3.1:443", names(backup.getNext(first[0], 0)));
+
+        // no test address: no servers, from either manager
+        System.clearProperty(MiLinkIpInfoManager.PROP_TEST_SERVER);
+        assertNull(MiLinkServerManager.getInstance().reset(false));
+        assertNull(backup.reset(false));
     }
 
     @Test
