@@ -114,8 +114,8 @@ public class PayOrder {
         commonParam.put(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode("Jnol"));
         try {
             byte[] secretBytes = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
-            byte[] arrayOfByte = AesCipher.encryptBytes(new JSONObject(commonParam).toString(), secretBytes);
-            content = Base64Codec.encode(arrayOfByte);
+            byte[] encryptedBytes = AesCipher.encryptBytes(new JSONObject(commonParam).toString(), secretBytes);
+            content = Base64Codec.encode(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,8 +202,8 @@ public class PayOrder {
         parameters.put(ConfigStringDecoder.decode(""),orderId);
         try {
             byte[] secret = AesCipher.hexToBytes(ConfigStringDecoder.decode(""));
-            byte[] arrayOfByte=AesCipher.encryptBytes(new JSONObject(parameters).toString(),secret);
-            content = Base64Codec.encode(arrayOfByte);
+            byte[] encryptedBytes=AesCipher.encryptBytes(new JSONObject(parameters).toString(),secret);
+            content = Base64Codec.encode(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,8 +45,8 @@ public class RandomPrefixCipher {
 			Cipher cp = Cipher.getInstance(ConfigStringDecoder.decode(""));
 			cp.init(Cipher.ENCRYPT_MODE, sk, new IvParameterSpec(ConfigStringDecoder.decode("").getBytes()));
 			pack = cp.doFinal(message.getBytes(ConfigStringDecoder.decode("")));
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		Base64Codec base64 = new Base64Codec();
 		return base64.encode(pack);
@@ -62,12 +62,12 @@ public class RandomPrefixCipher {
 		System.out.println(rs);
 	}
 
-	public static String decryptWithRandomPrefix(String message1) {
+	public static String decryptWithRandomPrefix(String message) {
 		String decode = null;
 		try {
-			int len = Integer.valueOf(message1.substring(0, 1));
-			String key = len + message1.substring(1, len + 1);
-			decode = decryptWith(key, message1.substring(len + 1));
+			int len = Integer.valueOf(message.substring(0, 1));
+			String key = len + message.substring(1, len + 1);
+			decode = decryptWith(key, message.substring(len + 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class RequestParams {
 			}
 		}
 		Collections.sort(keys);
-		String str = "";
+		String signString = "";
 		for (int i = 0; i < keys.size(); i++) {
 			String key = keys.get(i);
 			String value = map.get(key);
@@ -32,12 +32,12 @@ public class RequestParams {
 				continue;
 			}
 			if (i == keys.size() - 1) {
-				str = str + key + ConfigStringDecoder.decode("") + value;
+				signString = signString + key + ConfigStringDecoder.decode("") + value;
 			} else {
-				str = str + key + ConfigStringDecoder.decode("") + value + ConfigStringDecoder.decode("");
+				signString = signString + key + ConfigStringDecoder.decode("") + value + ConfigStringDecoder.decode("");
 			}
 		}
-		return str;
+		return signString;
 	}
 
 	public static JSONArray toJsonArray(String[] values) {

@@ -37,12 +37,12 @@ public class ReportHelper {
         return instance;
     }
 
-    public static void init(Context ctx, String appId1) {
+    public static void init(Context ctx, String appId) {
         if (instance == null) {
             ReportManager.Init(ctx.getApplicationContext());
             instance = new ReportHelper(ctx);
         }
-        appId = appId1;
+        ReportHelper.appId = appId;
     }
 
     public void reportCount(int eventId) {

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
-import com.xiaomi.gamecenter.alipay.device.DeviceInfo2;
+import com.xiaomi.gamecenter.alipay.device.DeviceInfo;
 import com.xiaomi.gamecenter.alipay.device.FileStorage;
 
 import java.security.KeyManagementException;
@@ -22,7 +22,6 @@ import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 public class RequestManager {
     private static volatile RequestManager instance;
@@ -57,7 +56,7 @@ public class RequestManager {
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getSha1DeviceID(context));
         commonParameters.put(ConfigStringDecoder.decode(""),ZSIMInfo.getIMSI(context));
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getMacAddress(context));
-        commonParameters.put(ConfigStringDecoder.decode(""), DeviceInfo2.buildDeviceInfo(context));
+        commonParameters.put(ConfigStringDecoder.decode(""), DeviceInfo.buildDeviceInfo(context));
         commonParameters.put(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
         commonParameters.put(ConfigStringDecoder.decode(""), ZSIMInfo.getSIMOperator(context));
         commonParameters.put(ConfigStringDecoder.decode(""), FileStorage.readAssetConfig(context));
@@ -68,18 +67,18 @@ public class RequestManager {
         return commonParameters;
     }
     private static SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext sslContext = SSLContext.getInstance(ConfigStringDecoder.decode(""));
-            sslContext.init(null, (TrustManager[]) null, new SecureRandom());
-            sSLSocketFactory = sslContext.getSocketFactory();
+            sslContext.init(null, null, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return sSLSocketFactory;
+        return socketFactory;
     }
     public static void sendPost(String url, Map<String, String> params,
                                 final ApiCallback callback) {

@@ -107,10 +107,10 @@ public final class ApkChannel {
         int n;
         byte[] buffer = new byte[8192];
         totalLen = f.length();
-        long n1 = totalLen - (len + 6 + 4);
+        long bytesToDigest = totalLen - (len + 6 + 4);
         long totalLength = 0;
-        while (totalLength < n1) {
-            long currentMaxNum = n1 - totalLength;
+        while (totalLength < bytesToDigest) {
+            long currentMaxNum = bytesToDigest - totalLength;
             if (currentMaxNum > 8192) {
                 currentMaxNum = 8192;
             }

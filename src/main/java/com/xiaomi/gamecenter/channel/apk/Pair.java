@@ -7,13 +7,13 @@ public final class Pair {
     private final Object first;
     private final Object second;
 
-    private Pair(Object p1, Object p2) {
-        this.first = p1;
-        this.second = p2;
+    private Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
-    public static Pair of(Object p1, Object p2) {
-        return new Pair(p1, p2);
+    public static Pair of(Object first, Object second) {
+        return new Pair(first, second);
     }
 
     public final Object getFirst() {

@@ -10,7 +10,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.naga.support.ConfigStringDecoder;
 import com.wali.gamecenter.report.utils.ZSIMInfo;
-import com.xiaomi.gamecenter.alipay.device.DeviceInfo2;
+import com.xiaomi.gamecenter.alipay.device.DeviceInfo;
 import com.xiaomi.gamecenter.alipay.device.FileStorage;
 import com.xiaomi.gamecenter.alipay.request.ApiCallback;
 import com.xiaomi.gamecenter.alipay.request.GetErrorListener;
@@ -106,7 +106,7 @@ public class HttpClient {
 		params.put(ConfigStringDecoder.decode(""),
 				ZSIMInfo.getMacAddress(context));
 		params.put(ConfigStringDecoder.decode(""),
-				DeviceInfo2.buildDeviceInfo(context));
+				DeviceInfo.buildDeviceInfo(context));
 		params.put(ConfigStringDecoder.decode(""),
 				ConfigStringDecoder.decode(""));
 		params.put(ConfigStringDecoder.decode(""),

@@ -123,12 +123,12 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
-		params2.put(ConfigStringDecoder.decode(""), cpsign);
+		Map<String, String> postParams = new HashMap<String, String>();
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
+		postParams.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(postParams) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
 			cpsgin = HmacUtil.hmacOfText(content, appKey
@@ -136,9 +136,9 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		params2.put(ConfigStringDecoder.decode(""), cpsgin);
+		postParams.put(ConfigStringDecoder.decode(""), cpsgin);
 		HttpClient.post(ConfigStringDecoder.decode(""),
-				params2, new OrderCallbackListener(this, callbackurl));
+				postParams, new OrderCallbackListener(this, callbackurl));
 	}
 
 	public void submitOrder(String[] paymentList) {
@@ -171,12 +171,12 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
-		params2.put(ConfigStringDecoder.decode(""), cpsign);
+		Map<String, String> postParams = new HashMap<String, String>();
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
+		postParams.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(postParams) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
 			cpsgin = HmacUtil.hmacOfText(content, appKey
@@ -184,9 +184,9 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		params2.put(ConfigStringDecoder.decode(""), cpsgin);
+		postParams.put(ConfigStringDecoder.decode(""), cpsgin);
 		HttpClient.post(ConfigStringDecoder.decode(""),
-				params2, new SignedLoginListener(this));
+				postParams, new SignedLoginListener(this));
 	}
 
 	public void queryAccount() {
@@ -213,12 +213,12 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
-		params2.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
-		params2.put(ConfigStringDecoder.decode(""), cpsign);
+		Map<String, String> postParams = new HashMap<String, String>();
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getSession());
+		postParams.put(ConfigStringDecoder.decode(""), TokenManager.getInstance().getToken(context).getUid());
+		postParams.put(ConfigStringDecoder.decode(""), cpsign);
 		try {
-			String content = RequestParams.buildSignString(params2) + ConfigStringDecoder.decode("");
+			String content = RequestParams.buildSignString(postParams) + ConfigStringDecoder.decode("");
 			Logger.error(ConfigStringDecoder.decode(""), content);
 			Logger.error(ConfigStringDecoder.decode(""), appKey);
 			cpsgin = HmacUtil.hmacOfText(content, appKey
@@ -226,9 +226,9 @@ public class PayRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		params2.put(ConfigStringDecoder.decode(""), cpsgin);
+		postParams.put(ConfigStringDecoder.decode(""), cpsgin);
 		HttpClient.post(ConfigStringDecoder.decode(""),
-				params2, new PayResultListener(this));
+				postParams, new PayResultListener(this));
 	}
 
 	public void cancelRequests() {

@@ -26,8 +26,8 @@ import com.naga.support.ConfigStringDecoder;
 public abstract class BasePopup implements PopupView {
     private static final String TAG = ConfigStringDecoder.decode("");
     protected PopupWindow popupWindow;
-    protected Animation dismissAnimation;
-    protected Animation enterAnimation;
+    protected Animation showAnimation;
+    protected Animation exitAnimation;
     protected Animator exitAnimator;
     protected Animator showAnimator;
     private boolean adjustInput = false;
@@ -73,7 +73,7 @@ public abstract class BasePopup implements PopupView {
     /**
      * 创建离场动画
      */
-    public Animation createEnterAnimation() {
+    public Animation createExitAnimation() {
         return null;
     }
 
@@ -112,9 +112,9 @@ public abstract class BasePopup implements PopupView {
                 });
             }
         }
-        dismissAnimation = createShowAnimation();
+        showAnimation = createShowAnimation();
         showAnimator = createShowAnimator();
-        enterAnimation = createEnterAnimation();
+        exitAnimation = createExitAnimation();
         exitAnimator = createExitAnimator();
     }
 
@@ -155,11 +155,11 @@ public abstract class BasePopup implements PopupView {
         if (layoutId == 0 && v == null) {
             popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
-        if (dismissAnimation != null && contentView != null) {
+        if (showAnimation != null && contentView != null) {
             contentView.clearAnimation();
-            contentView.startAnimation(dismissAnimation);
+            contentView.startAnimation(showAnimation);
         }
-        if (dismissAnimation == null && showAnimator != null && contentView != null) {
+        if (showAnimation == null && showAnimator != null && contentView != null) {
             showAnimator.start();
         }
     }
@@ -185,10 +185,10 @@ public abstract class BasePopup implements PopupView {
 
     public void dismiss() {
         try {
-            if (enterAnimation != null) {
-                enterAnimation.setAnimationListener(animationListener);
+            if (exitAnimation != null) {
+                exitAnimation.setAnimationListener(animationListener);
                 contentView.clearAnimation();
-                contentView.startAnimation(enterAnimation);
+                contentView.startAnimation(exitAnimation);
             } else if (exitAnimator != null) {
                 exitAnimator.removeListener(this.animatorListener);
                 exitAnimator.addListener(animatorListener);
@@ -284,8 +284,8 @@ public abstract class BasePopup implements PopupView {
     protected AnimatorSet createAnimatorSet() {
         AnimatorSet set = new AnimatorSet();
         if (contentView != null) {
-            Animator firstAnimator = ObjectAnimator.ofFloat(contentView, ConfigStringDecoder.decode(""), new float[]{250, 0}).setDuration(400);
-            Animator secondAnimator = ObjectAnimator.ofFloat(contentView, ConfigStringDecoder.decode(""), new float[]{0.4f, 1.0f}).setDuration(375);
+            Animator firstAnimator = ObjectAnimator.ofFloat(contentView, ConfigStringDecoder.decode(""), 250, 0).setDuration(400);
+            Animator secondAnimator = ObjectAnimator.ofFloat(contentView, ConfigStringDecoder.decode(""), 0.4f, 1.0f).setDuration(375);
             set.playTogether(firstAnimator,secondAnimator);
         }
         return set;

@@ -27,12 +27,12 @@ public class DeviceHelpersTest {
 
     @Test
     public void deviceInfoGivesBuildFactsAndStopsAtHiddenServiceNames() {
-        String info = DeviceInfo2.buildDeviceInfo(app);
+        String info = DeviceInfo.buildDeviceInfo(app);
         assertTrue(info.startsWith(Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|"));
-        assertEquals("", DeviceInfo2.digestShort("device"));
-        assertNull(DeviceInfo2.getWifiMacAddress(app));
-        assertNull(DeviceInfo2.getMacFromSystemFiles(app));
-        assertThrows(NullPointerException.class, () -> DeviceInfo2.getDeviceId2(app));
+        assertEquals("", DeviceInfo.digestShort("device"));
+        assertNull(DeviceInfo.getWifiMacAddress(app));
+        assertNull(DeviceInfo.getMacFromSystemFiles(app));
+        assertThrows(NullPointerException.class, () -> DeviceInfo.getDeviceId(app));
     }
 
     @Test

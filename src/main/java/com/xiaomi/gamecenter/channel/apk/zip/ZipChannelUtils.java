@@ -24,8 +24,7 @@ public class ZipChannelUtils {
 
 	public static String readChannelName(File file) {
 		try {
-			String channel = ApkChannel.readChannel(file);
-			return channel;
+			return ApkChannel.readChannel(file);
 		} catch (Exception e) {
 			System.out.println(new StringBuilder(ConfigStringDecoder
 					.decode("")).append(file.getAbsolutePath())
@@ -49,9 +48,8 @@ public class ZipChannelUtils {
 					keyBytes, ConfigStringDecoder.decode(""));
 			Cipher cipher = Cipher.getInstance(ConfigStringDecoder
 					.decode(""));
-			cipher.init(1, keySpec);
-			byte[] result = cipher.doFinal(content.getBytes(ConfigStringDecoder.decode("")));
-			return result;
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+			return cipher.doFinal(content.getBytes(ConfigStringDecoder.decode("")));
 		} catch (Exception e) {
 			System.out.println(ConfigStringDecoder.decode(""));
 			throw new Exception(ConfigStringDecoder.decode(""), e);
@@ -73,9 +71,8 @@ public class ZipChannelUtils {
 					keyBytes, ConfigStringDecoder.decode(""));
 			Cipher cipher = Cipher.getInstance(ConfigStringDecoder
 					.decode(""));
-			cipher.init(2, keySpec);
-			byte[] result = cipher.doFinal(data);
-			return result;
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			System.out.println(ConfigStringDecoder.decode(""));
 			throw new Exception(ConfigStringDecoder.decode(""), e);

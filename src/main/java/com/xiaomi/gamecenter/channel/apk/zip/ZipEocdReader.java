@@ -14,17 +14,17 @@ public abstract class ZipEocdReader {
 	private static int findEndOfCentralDirectory(ByteBuffer buffer) {
 		if (buffer.order() != ByteOrder.LITTLE_ENDIAN)
 			throw new IllegalArgumentException(ConfigStringDecoder.decode(""));
-		int i = buffer.capacity();
-		if (i < 22)
+		int bufferSize = buffer.capacity();
+		if (bufferSize < 22)
 			return -1;
-		int j = i - 22;
-		int k = Math.min(j, 65535);
-		for (int l = 0; l <= k; l++) {
-			int i1 = j - l;
+		int emptyCommentEocdPos = bufferSize - 22;
+		int maxCommentLength = Math.min(emptyCommentEocdPos, 65535);
+		for (int commentLength = 0; commentLength <= maxCommentLength; commentLength++) {
+			int eocdPos = emptyCommentEocdPos - commentLength;
 			// 101010256 is the end of central directory signature 0x06054b50
-			if ((buffer.getInt(i1) == 101010256)
-					&& (readUnsignedShort(buffer, i1 + 20) == l))
-				return i1;
+			if ((buffer.getInt(eocdPos) == 101010256)
+					&& (readUnsignedShort(buffer, eocdPos + 20) == commentLength))
+				return eocdPos;
 		}
 		return -1;
 	}
@@ -51,19 +51,19 @@ public abstract class ZipEocdReader {
 		long fileLength = file.length();
 		if (fileLength < 22L)
 			return null;
-		int i = (int) Math.min(maxCommentSize, fileLength - 22L);
-		ByteBuffer buffer = ByteBuffer.allocate(i + 22);
+		int commentSize = (int) Math.min(maxCommentSize, fileLength - 22L);
+		ByteBuffer buffer = ByteBuffer.allocate(commentSize + 22);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		long offset = fileLength - buffer.capacity();
 		file.seek(offset);
 		file.readFully(buffer.array(),
 				buffer.arrayOffset(), buffer.capacity());
-		int j = findEndOfCentralDirectory(buffer);
-		if (j == -1)
+		int eocdPos = findEndOfCentralDirectory(buffer);
+		if (eocdPos == -1)
 			return null;
-		((Buffer) buffer).position(j);
+		((Buffer) buffer).position(eocdPos);
 		ByteBuffer eocd = buffer.slice();
 		eocd.order(ByteOrder.LITTLE_ENDIAN);
-		return Pair.of(eocd, Long.valueOf(offset + j));
+		return Pair.of(eocd, Long.valueOf(offset + eocdPos));
 	}
 }

@@ -16,13 +16,13 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 
 
     /**
      * 获取用户订阅标识
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         return ((TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""))).getSubscriberId();
     }
 
@@ -51,7 +51,7 @@ public class DeviceInfo2 {
     /**
      * 获得终端机器唯一标识
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return ((TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""))).getDeviceId();
     }
 
@@ -63,15 +63,15 @@ public class DeviceInfo2 {
         return macAddeess.replace(ConfigStringDecoder.decode(""), "").toUpperCase();
     }
 
-    public static int getSimState2(Context context){
+    public static int getSimState(Context context){
         return ((TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""))).getSimState();
     }
 
-    public  static String getSimSerialNumber2(Context context){
+    public  static String getSimSerialNumber(Context context){
         return ((TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""))).getSimSerialNumber();
     }
 
-    public static String getSimOperatorName2(Context context){
+    public static String getSimOperatorName(Context context){
         return ((TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""))).getSimOperatorName();
     }
 
@@ -265,7 +265,7 @@ public class DeviceInfo2 {
      * @see #digestShort(String)
      */
     public static String getDeviceIdHash(Context context) {
-        return digestShort(getDeviceId2(context));
+        return digestShort(getDeviceId(context));
     }
 
 
