@@ -23,7 +23,7 @@ public interface IRemoteValidator extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          String descriptor = ConfigStringDecoder.decode("");
          switch(code) {
-         case 1:
+         case FIRST_CALL_TRANSACTION:
             data.enforceInterface(descriptor);
             String _arg0 = data.readString();
             String _arg1 = data.readString();
@@ -33,7 +33,7 @@ public interface IRemoteValidator extends IInterface {
             reply.writeNoException();
             reply.writeInt(_result?1:0);
             return true;
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString(descriptor);
             return true;
          default:
@@ -63,7 +63,7 @@ public interface IRemoteValidator extends IInterface {
                _data.writeString(appToken);
                _data.writeString(miuiVersion);
                _data.writeString(firmwareVersion);
-               this.remote.transact(1, _data, _reply, 0);
+               this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                _reply.readException();
                  _result = _reply.readInt() != 0;
             } finally {

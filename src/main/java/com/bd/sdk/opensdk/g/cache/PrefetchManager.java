@@ -55,7 +55,7 @@ public class PrefetchManager {
             }
 
             File local = this.storage.getCacheFile(key);
-            if (local != null && local.exists() && local.length() > (long)maxBytes) {
+            if (local != null && local.exists() && local.length() > maxBytes) {
                 Logger.debug(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode("") + local.length() + ConfigStringDecoder.decode("") + maxBytes);
             } else if (this.pendingKeys.contains(KeyHasher.hash(key))) {
                 Logger.debug(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
@@ -94,7 +94,7 @@ public class PrefetchManager {
                     @Override
                     public void run() {
                         try {
-                            android.os.Process.setThreadPriority(10);
+                            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

@@ -26,7 +26,7 @@ class RecordDbHelper extends SQLiteOpenHelper implements RecordStore {
     private ContentValues toContentValues(Record entry) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_KEY, entry.key);
-        values.put(COLUMN_SIZE, Long.valueOf(entry.size));
+        values.put(COLUMN_SIZE, entry.size);
         values.put(COLUMN_TIMESTAMP, entry.timestamp);
         return values;
     }

@@ -95,8 +95,7 @@ class DeviceInfo {
 
     static String getHashedImei(Context context) {
         String imei = getImei(context);
-        String str = hashString(imei);
-        return str;
+        return hashString(imei);
     }
 
     static String getMacOrImei(Context context) {
@@ -105,14 +104,12 @@ class DeviceInfo {
             if (DeviceInfo.isFlagEnabled()) {
                 String mac = DeviceInfo.getWifiMac(context);
                 if (!TextUtils.isEmpty(mac)) {
-                    String str = DeviceInfo.hashString(mac);
-                    signature = str;
+                    signature = DeviceInfo.hashString(mac);
                 } else {
                     signature = "";
                 }
             } else {
-                String str = DeviceInfo.getHashedImei(context);
-                signature = str;
+                signature = DeviceInfo.getHashedImei(context);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.xiaomi.game.plugin.stat.report2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -161,7 +162,7 @@ class DeviceInfo {
 	public static String getImei(Context context) {
 		String imei = "";
 		try {
-			boolean permitted = 0 == context.getPackageManager()
+			boolean permitted = PackageManager.PERMISSION_GRANTED == context.getPackageManager()
 					.checkPermission(ConfigStringDecoder.decode(""), context.getPackageName());
 			if (permitted) {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(ConfigStringDecoder.decode(""));

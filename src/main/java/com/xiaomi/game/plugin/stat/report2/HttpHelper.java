@@ -27,7 +27,7 @@ class HttpHelper {
 		OutputStream os = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection con = openConnection2(context, url);
+			HttpURLConnection con = openConnection(context, url);
 			con.setConnectTimeout(10000);
 			con.setReadTimeout(15000);
 			con.setRequestMethod(ConfigStringDecoder.decode(""));
@@ -85,7 +85,7 @@ class HttpHelper {
 		return builder.toString();
 	}
 
-	public static HttpURLConnection openConnection2(Context ctx, URL url) throws IOException {
+	public static HttpURLConnection openConnection(Context ctx, URL url) throws IOException {
 		if (ConfigStringDecoder.decode("").equals(url.getProtocol())) {
 			if (usesWapProxy(ctx)) {
 				return (HttpURLConnection) url
@@ -200,11 +200,11 @@ class HttpHelper {
 		}
 
 		@Override
-		public final int read(byte[] bArray, int off, int len) throws IOException {
+		public final int read(byte[] buffer, int off, int len) throws IOException {
 			if (ended) {
 				return -1;
 			}
-			int r = super.read(bArray, off, len);
+			int r = super.read(buffer, off, len);
 			if (r == -1) {
 				ended = true;
 			}
