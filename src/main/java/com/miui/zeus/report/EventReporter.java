@@ -1,6 +1,7 @@
 package com.miui.zeus.report;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -14,7 +15,6 @@ import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.CustomAction;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -136,7 +136,7 @@ class EventReporter {
         boolean externalDirAvaliable;
         int permStatus = this.mContext.getPackageManager().checkPermission(decode(""), this.mContext.getPackageName());
 
-        if (permStatus == 0 && decode("").equals(Environment.getExternalStorageState())) {
+        if (permStatus == PackageManager.PERMISSION_GRANTED && decode("").equals(Environment.getExternalStorageState())) {
             externalDirAvaliable = true;
         } else {
             externalDirAvaliable = false;
@@ -196,7 +196,7 @@ class EventReporter {
             Logger.errorWith(decode(""), decode(""), e);
             return null;
         } finally {
-            StreamUtils.closeQuietly((Closeable) inputStream);
+            StreamUtils.closeQuietly(inputStream);
         }
     }
 

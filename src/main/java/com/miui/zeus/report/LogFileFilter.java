@@ -9,13 +9,13 @@ class LogFileFilter implements FilenameFilter {
     final EventReporter owner;
     final String fileName;
 
-    LogFileFilter(EventReporter eventReporter, String str) {
+    LogFileFilter(EventReporter eventReporter, String fileName) {
         this.owner = eventReporter;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     @Override
-    public boolean accept(File file, String str) {
-        return str.startsWith(this.fileName) && str.contains(decode("Jw=="));
+    public boolean accept(File dir, String name) {
+        return name.startsWith(this.fileName) && name.contains(decode("Jw=="));
     }
 }

@@ -31,13 +31,13 @@ public final class AnalyticsHelper {
         return !DeviceCheck.isGuidMode() || DeviceCheck.isTrackingEnabled(AppContext.getApplicationContext());
     }
 
-    public static void track(String str, Action action) {
+    public static void track(String configKey, Action action) {
         if (!isTrackingAllowed()) {
             Logger.error(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
-        } else if (action == null || TextUtils.isEmpty(str)) {
+        } else if (action == null || TextUtils.isEmpty(configKey)) {
             Logger.error(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
         } else {
-            ThreadPools.executor.execute(new TrackTask(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), str, action));
+            ThreadPools.executor.execute(new TrackTask(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), configKey, action));
         }
     }
 }

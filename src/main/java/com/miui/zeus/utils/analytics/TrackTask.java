@@ -8,9 +8,9 @@ final class TrackTask extends Task {
     final String configKey;
     final Action action;
 
-    TrackTask(String str, String str2, String str3, Action action) {
-        super(str, str2);
-        this.configKey = str3;
+    TrackTask(String category, String name, String configKey, Action action) {
+        super(category, name);
+        this.configKey = configKey;
         this.action = action;
     }
 

@@ -5,6 +5,7 @@ import android.app.usage.UsageStats;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -51,7 +52,7 @@ public final class DeviceInfo {
             return 0;
         }
         StatFs statFs = new StatFs(file.getPath());
-        return (((long) statFs.getBlockSize()) * statFs.getAvailableBlocks()) / ((long) 1024);
+        return (((long) statFs.getBlockSize()) * statFs.getAvailableBlocks()) / 1024;
     }
 
     public static void assertNotMainThread() {
@@ -68,45 +69,45 @@ public final class DeviceInfo {
         return (context == null || context.getApplicationContext() == null) ? context : context.getApplicationContext();
     }
 
-    public static PackageInfo getArchivePackageInfo(Context context, String str, int i) {
-        if (context == null || str == null) {
+    public static PackageInfo getArchivePackageInfo(Context context, String archivePath, int flags) {
+        if (context == null || archivePath == null) {
             return null;
         }
         try {
-            return context.getPackageManager().getPackageArchiveInfo(str, i);
+            return context.getPackageManager().getPackageArchiveInfo(archivePath, flags);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String getPackageName2(Context context, String str) {
-        PackageInfo archivePackageInfo = getArchivePackageInfo(context, str, 0);
+    public static String getPackageName(Context context, String archivePath) {
+        PackageInfo archivePackageInfo = getArchivePackageInfo(context, archivePath, 0);
         return archivePackageInfo != null ? archivePackageInfo.packageName : null;
     }
 
-    public static String getVersionName(Context context, String str) {
-        PackageInfo archivePackageInfo = getArchivePackageInfo(context, str, 0);
+    public static String getVersionName(Context context, String archivePath) {
+        PackageInfo archivePackageInfo = getArchivePackageInfo(context, archivePath, 0);
         return archivePackageInfo != null ? archivePackageInfo.versionName : null;
     }
 
-    public static int getVersionCode(Context context, String str) {
-        PackageInfo packageInfo = getPackageInfo2(context, str, 0);
+    public static int getVersionCode(Context context, String packageName) {
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
         if (packageInfo == null) {
             return -1;
         }
         return !packageInfo.applicationInfo.enabled ? -2 : packageInfo.versionCode;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String str, int i) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         try {
-            return context.getPackageManager().getPackageInfo(str, i);
+            return context.getPackageManager().getPackageInfo(packageName, flags);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static Signature[] getPackageSignatures(Context context, String str) {
-        PackageInfo archivePackageInfo = getArchivePackageInfo(context, str, 64);
+    public static Signature[] getPackageSignatures(Context context, String archivePath) {
+        PackageInfo archivePackageInfo = getArchivePackageInfo(context, archivePath, PackageManager.GET_SIGNATURES);
         return archivePackageInfo != null ? archivePackageInfo.signatures : null;
     }
 
@@ -114,26 +115,26 @@ public final class DeviceInfo {
         return getVersionCode(context, context.getPackageName());
     }
 
-    public static boolean isAppInForeground(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean isAppInForeground(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UsageStatsComparator comparator = new UsageStatsComparator();
                 long currentTimeMillis = System.currentTimeMillis();
                 // Usage stats of the last minute, looked up by reflection
                 List list = (List) Class.forName(ConfigStringDecoder.decode("")).getDeclaredMethod(ConfigStringDecoder.decode(""), new Class[]{Integer.TYPE, Long.TYPE, Long.TYPE}).invoke(context.getSystemService(ConfigStringDecoder.decode("")), new Object[]{Integer.valueOf(4), Long.valueOf(currentTimeMillis - 60000), Long.valueOf(currentTimeMillis)});
                 if (list == null || list.size() == 0) {
                     Logger.error(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
-                    return isTopActivity(context, str);
+                    return isTopActivity(context, packageName);
                 }
                 Collections.sort(list, comparator);
-                String packageName = ((UsageStats) list.get(0)).getPackageName();
-                Logger.error(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(packageName).toString());
-                return !packageName.equals(str) ? false : true;
+                String recentPackageName = ((UsageStats) list.get(0)).getPackageName();
+                Logger.error(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(recentPackageName).toString());
+                return recentPackageName.equals(packageName);
             } else {
-                return isTopActivity(context, str);
+                return isTopActivity(context, packageName);
             }
         } catch (Exception e) {
             Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
@@ -145,43 +146,43 @@ public final class DeviceInfo {
         return isAppInForeground(context, context.getPackageName());
     }
 
-    private static boolean isTopActivity(Context context, String str) {
+    private static boolean isTopActivity(Context context, String packageName) {
         List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(ConfigStringDecoder.decode(""))).getRunningTasks(1);
-        return (runningTasks == null || runningTasks.isEmpty() || runningTasks.get(0) == null || runningTasks.get(0).topActivity == null || !TextUtils.equals(runningTasks.get(0).topActivity.getPackageName(), str)) ? false : true;
+        return !(runningTasks == null || runningTasks.isEmpty() || runningTasks.get(0) == null || runningTasks.get(0).topActivity == null || !TextUtils.equals(runningTasks.get(0).topActivity.getPackageName(), packageName));
     }
 
     public static String getProcessName(Context context) {
-        String str = "";
+        String processName = "";
         int myPid = android.os.Process.myPid();
         try {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(ConfigStringDecoder.decode(""))).getRunningAppProcesses()) {
                 if (runningAppProcessInfo.pid == myPid) {
-                    str = runningAppProcessInfo.processName;
+                    processName = runningAppProcessInfo.processName;
                     break;
                 }
             }
         } catch (Exception e) {
             Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
         }
-        Logger.logInfo(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(str).append(ConfigStringDecoder.decode("")).append(myPid).toString());
-        return str;
+        Logger.logInfo(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(processName).append(ConfigStringDecoder.decode("")).append(myPid).toString());
+        return processName;
     }
 
     public static boolean isDevelopmentSettingsEnabled(Context context) {
-        boolean z = false;
+        boolean enabled = false;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.Global.getInt(contentResolver, ConfigStringDecoder.decode(""), 0) != 0) {
-                    z = true;
+                    enabled = true;
                 }
             } else if (Settings.System.getInt(contentResolver, ConfigStringDecoder.decode(""), 0) != 0) {
-                z = true;
+                enabled = true;
             }
-            if (!z) {
-                Logger.warn(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(z).toString());
+            if (!enabled) {
+                Logger.warn(ConfigStringDecoder.decode(""), new StringBuilder(ConfigStringDecoder.decode("")).append(enabled).toString());
             }
-            return z;
+            return enabled;
         } catch (Exception e) {
             Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
             return true;
@@ -227,9 +228,9 @@ public final class DeviceInfo {
             PrefsStore prefs = getPrefs();
             cachedMacHash = prefs.getString(ConfigStringDecoder.decode(""), null);
             if (TextUtils.isEmpty(cachedMacHash)) {
-                String macAddress2 = getMacAddress2(context);
-                if (!TextUtils.isEmpty(macAddress2)) {
-                    cachedMacHash = HashUtils.hash(macAddress2);
+                String macAddress = getMacAddress(context);
+                if (!TextUtils.isEmpty(macAddress)) {
+                    cachedMacHash = HashUtils.hash(macAddress);
                     prefs.putString(ConfigStringDecoder.decode(""), cachedMacHash);
                 }
             }
@@ -238,19 +239,19 @@ public final class DeviceInfo {
         return cachedMacHash;
     }
 
-    private static String getMacAddress2(Context context) {
-        String str = null;
+    private static String getMacAddress(Context context) {
+        String macAddress = null;
         try {
-            if (Build.VERSION.SDK_INT < 23) {
-                str = ((WifiManager) context.getSystemService(ConfigStringDecoder.decode(""))).getConnectionInfo().getMacAddress();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                macAddress = ((WifiManager) context.getSystemService(ConfigStringDecoder.decode(""))).getConnectionInfo().getMacAddress();
             } else {
-                str = getMacFromInterfaces();
+                macAddress = getMacFromInterfaces();
             }
         } catch (Exception e) {
             Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
-            str = null;
+            macAddress = null;
         }
-        return str;
+        return macAddress;
     }
 
     private static String getMacFromInterfaces() {
@@ -259,10 +260,10 @@ public final class DeviceInfo {
             if (networkInterfaces == null) {
                 return null;
             }
-            String str = ConfigStringDecoder.decode("");
+            String interfaceName = ConfigStringDecoder.decode("");
             while (networkInterfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = (NetworkInterface) networkInterfaces.nextElement();
-                if (networkInterface != null && TextUtils.equals(str, networkInterface.getName())) {
+                if (networkInterface != null && TextUtils.equals(interfaceName, networkInterface.getName())) {
                     byte[] hardwareAddress = networkInterface.getHardwareAddress();
                     if (hardwareAddress != null && hardwareAddress.length > 0) {
                         StringBuilder stringBuilder = new StringBuilder();
@@ -342,34 +343,34 @@ public final class DeviceInfo {
     }
 
     public static String getCountryCode() {
-        String str = SystemPropertyUtils.get(ConfigStringDecoder.decode(""), "");
+        String countryCode = SystemPropertyUtils.get(ConfigStringDecoder.decode(""), "");
         try {
-            if (TextUtils.isEmpty(str)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+            if (TextUtils.isEmpty(countryCode)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Reads the first entry of a reflectively obtained list, if it has any
-                    Object invoke = Class.forName(ConfigStringDecoder.decode("")).getMethod(ConfigStringDecoder.decode("")).invoke(null, new Object[0]);
-                    Object invoke2 = invoke.getClass().getMethod(ConfigStringDecoder.decode("FEMPAQ==")).invoke(invoke, new Object[0]);
-                    if ((invoke2 instanceof Integer) && ((Integer) invoke2).intValue() > 0) {
-                        invoke2 = invoke.getClass().getMethod(ConfigStringDecoder.decode(""), new Class[]{Integer.TYPE}).invoke(invoke, new Object[]{Integer.valueOf(0)});
-                        invoke2 = invoke2.getClass().getMethod(ConfigStringDecoder.decode(""), new Class[0]).invoke(invoke2, new Object[0]);
-                        if (invoke2 instanceof String) {
-                            str = (String) invoke2;
+                    Object list = Class.forName(ConfigStringDecoder.decode("")).getMethod(ConfigStringDecoder.decode("")).invoke(null);
+                    Object result = list.getClass().getMethod(ConfigStringDecoder.decode("FEMPAQ==")).invoke(list);
+                    if ((result instanceof Integer) && ((Integer) result).intValue() > 0) {
+                        result = list.getClass().getMethod(ConfigStringDecoder.decode(""), new Class[]{Integer.TYPE}).invoke(list, new Object[]{Integer.valueOf(0)});
+                        result = result.getClass().getMethod(ConfigStringDecoder.decode("")).invoke(result);
+                        if (result instanceof String) {
+                            countryCode = (String) result;
                         }
                     }
                 }
-                if (TextUtils.isEmpty(str)) {
-                    str = Locale.getDefault().getCountry();
+                if (TextUtils.isEmpty(countryCode)) {
+                    countryCode = Locale.getDefault().getCountry();
                 }
             }
         } catch (Exception e) {
             Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
         }
-        return str;
+        return countryCode;
     }
 
     public static String getLanguage() {
-        String str = SystemPropertyUtils.get(ConfigStringDecoder.decode(""), "");
-        return TextUtils.isEmpty(str) ? Locale.getDefault().getLanguage() : str;
+        String language = SystemPropertyUtils.get(ConfigStringDecoder.decode(""), "");
+        return TextUtils.isEmpty(language) ? Locale.getDefault().getLanguage() : language;
     }
 
     public static String getLocale() {

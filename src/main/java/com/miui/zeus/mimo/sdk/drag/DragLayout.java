@@ -37,10 +37,10 @@ public class DragLayout extends FrameLayout {
         if (statusBarHeight == 0) {
             try {
                 Class<?> c = Class.forName(ConfigStringDecoder.decode(""));
-                Object obj = c.newInstance();
+                Object instance = c.newInstance();
                 Field field = c.getField(ConfigStringDecoder.decode(""));
-                int x = (Integer) field.get(obj);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(instance);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 Logger.errorWith(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""), e);
             }

@@ -174,7 +174,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     // returns true when this view or one of its parents is not shown
-    private boolean isParentVisible() {
+    private boolean isParentInvisible() {
         boolean parentInvisible = false;
         if (getParent() != null && getParent() instanceof ViewGroup) {
             ViewGroup view = this;
@@ -218,7 +218,7 @@ public class NativeAdView extends FrameLayout {
             }
 
             /* 被隐藏状态, parent or itself */
-            boolean notVisibile = isParentVisible();
+            boolean notVisibile = isParentInvisible();
             if (notVisibile) {
                 Logger.info(ConfigStringDecoder.decode(""), ConfigStringDecoder.decode(""));
                 return false;
