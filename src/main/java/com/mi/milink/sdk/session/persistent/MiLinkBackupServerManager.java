@@ -76,7 +76,7 @@ public class MiLinkBackupServerManager extends IServerManager
                 else
                 {
                     ServerProfile[] serverProfiles = new ServerProfile[DEFAULT_SESSION_COUNT];
-                    for (int i = 0; i < (DEFAULT_SESSION_COUNT - 0); i++)
+                    for (int i = 0; i < DEFAULT_SESSION_COUNT; i++)
                     {
                         serverProfiles[i] = getNextTcpProfile();
                     }
@@ -119,12 +119,12 @@ public class MiLinkBackupServerManager extends IServerManager
         if (!mTcpServerList.isEmpty())
         {
             ServerProfile[] serverProfiles = new ServerProfile[DEFAULT_SESSION_COUNT];
-            for (int i = 0; i <= 0; i++)
+            for (int i = 0; i < DEFAULT_SESSION_COUNT; i++)
             {
                 serverProfiles[i] = mTcpServerList.get(mTcpServerListIndex++);
             }
             
-            for (int i = 0; i <= 0; i++)
+            for (int i = 0; i < DEFAULT_SESSION_COUNT; i++)
             {
                 MiLinkLog.i(TAG, new StringBuilder(ConfigStringDecoder.decode("")).append(i).append(ConfigStringDecoder.decode("")).append(serverProfiles[i]).toString());
             }

@@ -90,7 +90,7 @@ public class MiLinkServerManager extends IServerManager
                     else
                     {
                         ServerProfile[] serverProfiles = new ServerProfile[1];
-                        for (int i = 0; i < 4 - 3; i++)
+                        for (int i = 0; i < 1; i++)
                         {
                             serverProfiles[i] = getNextTcpProfile();
                         }
@@ -190,7 +190,7 @@ public class MiLinkServerManager extends IServerManager
             return null;
         }
         ServerProfile[] serverProfiles = new ServerProfile[4];
-        for (int i = 0; i < 4 - 0; i++)
+        for (int i = 0; i < 4; i++)
         {
             serverProfiles[i] = mTcpServerList.get(mTcpServerListIndex++);
         }

@@ -66,13 +66,13 @@ public class MnsCodeCopeWaysHasListener extends IMnsCodeCopeWays
     protected void onBusinessCmdTimeout()
     {
         // 业务超时
-        mRequeset.onDataSendFailed(109, ConfigStringDecoder.decode(""));
+        mRequeset.onDataSendFailed(MNS_CODE_BUSINESS_TIMEOUT, ConfigStringDecoder.decode(""));
     }
     
     @Override
     protected void onInternalCmdTimeout()
     {
-        mRequeset.onDataSendFailed(109, ConfigStringDecoder.decode(""));
+        mRequeset.onDataSendFailed(MNS_CODE_BUSINESS_TIMEOUT, ConfigStringDecoder.decode(""));
     }
     
     @Override
@@ -94,7 +94,7 @@ public class MnsCodeCopeWaysHasListener extends IMnsCodeCopeWays
         //如果要访问服务token,外部需要监听故需要告诉外部
         EventBus.getDefault().post(new MiLinkEvent.ServerNotificationEvent(MiLinkEvent.ServerNotificationEvent.EventType.ServiceTokenExpired));
         // 调用callback
-        mRequeset.onDataSendFailed(100, ConfigStringDecoder.decode(""));
+        mRequeset.onDataSendFailed(MNS_CODE_SERVICE_TOKEN_EXPIRED, ConfigStringDecoder.decode(""));
     }
     
     @Override

@@ -58,22 +58,22 @@ public class DnsMain {
 
         String tempHost = host.toLowerCase();
         if (tempHost.startsWith(ConfigStringDecoder.decode(""))) {
-            int pos1 = host.indexOf(ConfigStringDecoder.decode(""), 8);
-            if (pos1 > 7) {
-                host = host.substring(7, pos1);
+            int pos = host.indexOf(ConfigStringDecoder.decode(""), 8);
+            if (pos > 7) {
+                host = host.substring(7, pos);
             } else {
                 host = host.substring(7);
             }
         } else if (tempHost.startsWith(ConfigStringDecoder.decode(""))) {
-            int pos1 = host.indexOf(ConfigStringDecoder.decode(""), 9);
-            if (pos1 > 8) {
-                host = host.substring(8, pos1);
+            int pos = host.indexOf(ConfigStringDecoder.decode(""), 9);
+            if (pos > 8) {
+                host = host.substring(8, pos);
             } else {
                 host = host.substring(8);
             }
         } else {
-            int pos1 = host.indexOf(ConfigStringDecoder.decode(""), 1);
-            if (pos1 > 1) {
+            int pos = host.indexOf(ConfigStringDecoder.decode(""), 1);
+            if (pos > 1) {
                 host = host.substring(0, host.indexOf(ConfigStringDecoder.decode(""), 1));
             }
         }
