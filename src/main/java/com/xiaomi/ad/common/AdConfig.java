@@ -16,8 +16,8 @@ public final class AdConfig {
     public static boolean sandbox = false;
     public static boolean staging = false;
 
-    public static void initialize(boolean sand, String appId, String pubId, String pubToken) {
-        sandbox = sand;
+    public static void initialize(boolean isSandbox, String appId, String pubId, String pubToken) {
+        sandbox = isSandbox;
         sAppId = appId;
         AdBroadcastRegistry.getInstance(AppContext.getApplicationContext()).register();
         Logger.setTagPrefix(ConfigStringDecoder.decode(""));

@@ -22,10 +22,10 @@ class PendingEventsDrainer implements Runnable {
         synchronized (manager.pendingEvents) {
             try {
                 if (!manager.pendingEvents.isEmpty()) {
-                    String[] s = new String[manager.pendingEvents.size()];
-                    s = manager.pendingEvents.toArray(s);
+                    String[] events = new String[manager.pendingEvents.size()];
+                    events = manager.pendingEvents.toArray(events);
                     Class<?> c = Class.forName(ConfigStringDecoder.decode(""));
-                    c.getMethod(ConfigStringDecoder.decode(""), String[].class).invoke(manager.coreService, new Object[] {s});
+                    c.getMethod(ConfigStringDecoder.decode(""), String[].class).invoke(manager.coreService, new Object[] {events});
                     LogUtils.i(ConfigStringDecoder.decode(""), String.format(ConfigStringDecoder.decode(""), manager.pendingEvents.size()));
                     manager.pendingEvents.clear();
                 }
